@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,6 +77,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         // Must come before dp(10) below and before either dialog fragment builds its view, since
         // dp() reads cxt.
         cxt = this; 
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
         
         
         AndroidAuthSession session = DropboxUtils.buildSession(this);
@@ -246,7 +248,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
      */
     public void refreshEvents() {
         if (mViewPager != null) {
-	        EventsFragment eventsFragment = (EventsFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+	        EventsFragment eventsFragment = (EventsFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + (enableHomework ? 2 : 1));
 	        if (eventsFragment != null) {
 	            if (eventsFragment.getView() != null) {
 	                eventsFragment.getTwig();

@@ -576,8 +576,8 @@ public class TimetableFragment extends SherlockListFragment implements
 						.toString());
 				destFileName = URLUtil.guessFileName(url.toString(), null,
 						extension);
-				// FileOutputStream does not create the "GHS Android" folder. If the folder is
-				// missing, this throws and the catch below ends the download.
+				// FileOutputStream does not create the "GHS Android" folder, so it is made first.
+				new File(Environment.getExternalStorageDirectory(), "GHS Android").mkdirs();
 				OutputStream output = new FileOutputStream(
 						Environment.getExternalStorageDirectory().getPath()
 								+ "/GHS Android/" + destFileName);

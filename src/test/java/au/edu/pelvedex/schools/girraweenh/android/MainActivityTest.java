@@ -1,34 +1,69 @@
 package au.edu.pelvedex.schools.girraweenh.android;
 
+import static au.edu.pelvedex.schools.girraweenh.android.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static MainActivity launch() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static ActivityController<MainActivity> launcher() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    private static SharedPreferences timetablePrefs() {
+        return app().getSharedPreferences(MainActivity.TT_PREFS_NAME, 0);
+    }
+
+    private static SharedPreferences defaultPrefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    private static void assertItems(Menu menu, int... ids) {
+        assertEquals(ids.length, menu.size());
+        for (int id : ids) {
+            assertNotNull(menu.findItem(id));
+        }
     }
 
     @Test
     public void firstLaunchShowsTimetableAndEventsTabsAndWeekPicker() {
-        ActionBar bar = launch().getSupportActionBar();
+        ActionBar bar = launcher().get().getSupportActionBar();
         assertEquals(2, bar.getTabCount());
         assertEquals("Timetable", bar.getTabAt(0).getText());
         assertEquals("Events", bar.getTabAt(1).getText());
@@ -38,11 +73,99 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeworkPreferenceAddsHomeworkTab() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("toggleHomework", true).commit();
-        ActionBar bar = launch().getSupportActionBar();
+    public void phoneTabsFollowSwipesAndEachPageHasItsMenu() {
+        defaultPrefs().edit().putBoolean("toggleHomework", true).commit();
+        MainActivity activity = launchMain("A");
+        ActionBar bar = activity.getSupportActionBar();
         assertEquals(3, bar.getTabCount());
         assertEquals("Homework", bar.getTabAt(1).getText());
+        assertTrue(((TextView) activity.findViewById(R.id.current_line_status)).getText().toString().startsWith("Currently "));
+        assertItems(optionsMenu(activity), R.id.menu_today, R.id.menu_add_subject, R.id.menu_bell_times,
+                R.id.menu_school_map, R.id.menu_preferences);
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        assertEquals(2, bar.getSelectedNavigationIndex());
+        assertItems(optionsMenu(activity), R.id.menu_refresh_events, R.id.menu_school_map, R.id.menu_preferences);
+
+        bar.selectTab(bar.getTabAt(1));
+        assertEquals(1, pager.getCurrentItem());
+        assertItems(optionsMenu(activity), R.id.menu_add_homework, R.id.menu_school_map, R.id.menu_preferences);
+    }
+
+    @Test
+    public void withoutHomeworkTheEventsPageIsSecond() {
+        MainActivity activity = launchMain("A");
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        assertItems(optionsMenu(activity), R.id.menu_refresh_events, R.id.menu_school_map, R.id.menu_preferences);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletShowsThePagesSideBySideWithTheHomeworkPanelWhenEnabled() {
+        MainActivity activity = launchMain("A");
+        assertNull(activity.findViewById(R.id.pager));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_timetable));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_events));
+        assertEquals(View.GONE, activity.findViewById(R.id.homework_fragment_layout).getVisibility());
+        assertItems(optionsMenu(activity), R.id.menu_today, R.id.menu_add_subject, R.id.menu_bell_times,
+                R.id.menu_add_homework, R.id.menu_refresh_events, R.id.menu_school_map, R.id.menu_preferences);
+
+        defaultPrefs().edit().putBoolean("toggleHomework", true).commit();
+        MainActivity withHomework = launchMain("A");
+        assertEquals(View.VISIBLE, withHomework.findViewById(R.id.homework_fragment_layout).getVisibility());
+    }
+
+    @Test
+    public void firstRunStoresThePickedWeekAndOffersDropboxOnce() {
+        launcher();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        AlertDialog dropbox = (AlertDialog) dialogs.get(0);
+        AlertDialog week = (AlertDialog) dialogs.get(1);
+        week.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("B", timetablePrefs().getString("theWeek", null));
+        dropbox.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(defaultPrefs().getBoolean("toggleDropboxLogin", true));
+
+        ShadowDialog.reset();
+        launcher();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void dropboxOfferYesLogsInAndStoresTheKeysOnReturn() {
+        ActivityController<MainActivity> controller = launcher();
+        AlertDialog dropbox = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        dropbox.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(defaultPrefs().getBoolean("toggleDropboxLogin", false));
+        controller.pause().resume();
+        assertNotNull(DropboxUtils.getKeys(app()));
+    }
+
+    @Test
+    public void aLaterWeekSwapsTheWeekOnceAndTheFirstLaunchOnlyRecordsIt() {
+        pinClock("2026-06-10T08:00:00");
+        timetablePrefs().edit().putString("theWeek", "A").putBoolean("firstRun", false).commit();
+        launcher();
+        assertEquals("A", timetablePrefs().getString("theWeek", null));
+        int week = timetablePrefs().getInt("previousWeek", 0);
+        assertTrue(week > 0);
+
+        timetablePrefs().edit().putInt("previousWeek", week - 3).commit();
+        launcher();
+        assertEquals("B", timetablePrefs().getString("theWeek", null));
+        assertEquals(week, timetablePrefs().getInt("previousWeek", 0));
+        launcher();
+        assertEquals("B", timetablePrefs().getString("theWeek", null));
+    }
+
+    @Test
+    public void twigUpdateNoticeRaisesTheEventsFlag() {
+        MainActivity activity = launchMain("A");
+        CommonUtilities.displayMessage(activity, "New TWIG");
+        waitFor(() -> app().getSharedPreferences(MainActivity.EV_PREFS_NAME, 0).getBoolean("twigUpdateAvail", false));
     }
 }

@@ -1,0 +1,143 @@
+package au.edu.pelvedex.schools.girraweenh.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** Shared test helpers: the app's context, the clock, the main looper and a local web server. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Makes Calendar's "now" the given local time, by a default time zone of a whole-minute offset. */
+    static void pinClock(String localDateTime) {
+        long wanted = LocalDateTime.parse(localDateTime).toEpochSecond(ZoneOffset.UTC) * 1000L;
+        long offset = Math.round((wanted - System.currentTimeMillis()) / 60000.0) * 60000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Pinned"));
+    }
+
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks finish. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Launches MainActivity from the launcher intent, past the first-run dialogs, in the given week. */
+    static MainActivity launchMain(String week) {
+        app().getSharedPreferences(MainActivity.TT_PREFS_NAME, 0).edit()
+                .putBoolean("firstRun", false).putString("theWeek", week).commit();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts, as the system does, the activity that from asked for last, which must be of class next. */
+    static <T extends Activity> T started(Activity from, Class<T> next) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(next, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The options menu that MainActivity builds for its current page or layout. */
+    static Menu optionsMenu(MainActivity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Picks the item from MainActivity's current options menu, as a tap on it does. */
+    static void select(MainActivity activity, int itemId) {
+        assertTrue(activity.onOptionsItemSelected(optionsMenu(activity).findItem(itemId)));
+    }
+
+    static void insertLine(String line, String day, String week, String subject, String room) {
+        ContentValues values = new ContentValues();
+        values.put("line", line);
+        values.put("day", day);
+        values.put("week", week);
+        values.put("subject", subject);
+        values.put("room", room);
+        app().getContentResolver().insert(MainProvider.LINES_URI, values);
+    }
+
+    /**
+     * Serves body at path from a server on this machine and points the JVM's HTTP proxy at it, so
+     * the app's URLs reach it unchanged.
+     */
+    static HttpServer serve(String path, String type, byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** The text field under root whose hint is the given text, or null. */
+    static TextView byHint(View root, String hint) {
+        if (root instanceof TextView && hint.equals(String.valueOf(((TextView) root).getHint()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = byHint(((ViewGroup) root).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -169,6 +169,7 @@ public class EventsFragment extends SherlockFragment {
 				// The name is taken from the URL, so the calendar link saves as 2013.pdf.
 				fileName = URLUtil.guessFileName(url.toString(), null,
 						MimeTypeMap.getFileExtensionFromUrl(url.toString()));
+				new File(Environment.getExternalStorageDirectory(), "GHS Android").mkdirs();
 				OutputStream output = new FileOutputStream(
 						Environment.getExternalStorageDirectory().getPath()
 								+ "/GHS Android/" + fileName);

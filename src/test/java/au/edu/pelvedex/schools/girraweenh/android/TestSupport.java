@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.LocalDateTime;
+import java.util.Map;
 import java.time.ZoneOffset;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -107,16 +108,21 @@ final class TestSupport {
     }
 
     /**
-     * Serves body at path from a server on this machine and points the JVM's HTTP proxy at it, so
-     * the app's URLs reach it unchanged.
+     * Starts a web server on this machine that serves pages (path to body; .pdf as a PDF, the rest
+     * as HTML, 404 when missing) and points the JVM's HTTP proxy at it, so the app's URLs reach it
+     * unchanged.
      */
-    static HttpServer serve(String path, String type, byte[] body) throws Exception {
+    static HttpServer serve(Map<String, byte[]> pages) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(path, exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", type);
-            exchange.sendResponseHeaders(200, body.length);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = pages.get(path);
+            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".pdf") ? "application/pdf" : "text/html");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                if (body != null) {
+                    out.write(body);
+                }
             }
         });
         server.start();

@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import java.util.TimeZone;
 
@@ -116,7 +117,7 @@ public class TimetableTest {
     @Test
     public void bellTimesAreDownloadedAndOpenedInAPdfViewer() throws Exception {
         byte[] pdf = "%PDF-1.4 bell times".getBytes("UTF-8");
-        HttpServer server = serve("/uploads/staff/other_policies/Bell_Times.pdf", "application/pdf", pdf);
+        HttpServer server = serve(Map.of("/uploads/staff/other_policies/Bell_Times.pdf", pdf));
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             MainActivity activity = launchMain("A");

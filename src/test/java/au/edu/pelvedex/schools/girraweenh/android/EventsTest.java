@@ -1,0 +1,156 @@
+package au.edu.pelvedex.schools.girraweenh.android;
+
+import static au.edu.pelvedex.schools.girraweenh.android.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    private static final String TWIG = "/administration/twig";
+    private final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = serve(pages);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void twigPage(String article) {
+        pages.put(TWIG, ("<html><body><div class=\"nav\">Menu</div><div class=\"jsn-article-content\">" + article
+                + "</div></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static EventsFragment events(MainActivity activity) {
+        return (EventsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+    }
+
+    private static String shown(MainActivity activity) {
+        return ((TextView) events(activity).getView().findViewById(R.id.twigText)).getText().toString();
+    }
+
+    private static String cached() throws Exception {
+        return new String(Files.readAllBytes(app().getFileStreamPath("twig.html").toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    /** A finger pulling the view down from its top, as far as the screen goes. */
+    private static void pullDown(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 50; y <= 800; y += 50) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 800, 0));
+    }
+
+    @Test
+    public void firstOpenFetchesCachesAndRendersTheArticle() throws Exception {
+        twigPage("<p>Swimming carnival</p><table><tr><td>Mon</td><td>Assembly</td></tr><tr><td>Fri</td><td>Sport</td></tr></table><hr><ul><li>Bring a hat</li></ul>");
+        MainActivity activity = launchMain("A");
+        waitFor(() -> shown(activity).contains("Swimming carnival"));
+        assertTrue(shown(activity).contains("Mon\tAssembly\t\nFri\tSport\t"));
+        assertTrue(shown(activity).contains("Bring a hat"));
+        assertFalse(shown(activity).contains("Menu"));
+        assertTrue(cached().startsWith("<p>Swimming carnival</p>"));
+    }
+
+    @Test
+    public void laterOpensReadTheCacheUnlessAnUpdateIsPending() throws Exception {
+        twigPage("<p>Old news</p>");
+        waitFor(() -> shown(launchMain("A")).equals("Old news\n\n"));
+        twigPage("<p>New news</p>");
+        MainActivity second = launchMain("A");
+        waitFor(() -> shown(second).contains("Old news"));
+
+        CommonUtilities.displayMessage(second, "TWIG updated");
+        MainActivity third = launchMain("A");
+        waitFor(() -> shown(third).contains("New news"));
+        assertFalse(app().getSharedPreferences(MainActivity.EV_PREFS_NAME, 0).getBoolean("twigUpdateAvail", true));
+    }
+
+    @Test
+    public void aPageWithoutTheArticleOrNoPageShowsAndCachesTheFailure() throws Exception {
+        pages.put(TWIG, "<html><body><p>Maintenance</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = launchMain("A");
+        waitFor(() -> shown(activity).startsWith("Unable to retrieve TWIG, due to internet connection problems."));
+        assertEquals("Unable to retrieve TWIG, due to internet connection problems.", cached());
+    }
+
+    @Test
+    public void pullToRefreshAndTheMenuRefetch() throws Exception {
+        twigPage("<p>Monday</p>");
+        MainActivity activity = launchMain("A");
+        waitFor(() -> shown(activity).contains("Monday"));
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) events(activity).getView()
+                .findViewById(R.id.pull_to_refresh_scrollview);
+        twigPage("<p>Tuesday</p>");
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> shown(activity).contains("Tuesday") && !pull.isRefreshing());
+
+        twigPage("<p>Wednesday</p>");
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        select(activity, R.id.menu_refresh_events);
+        waitFor(() -> shown(activity).contains("Wednesday"));
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullDown(pull);
+        assertEquals("Can't refresh - No internet connection found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void calendarButtonDownloadsThePdfAndOpensAViewer() throws Exception {
+        twigPage("<p>News</p>");
+        byte[] pdf = "%PDF-1.4 calendar".getBytes(StandardCharsets.UTF_8);
+        pages.put("/uploads/staff/calendar/2013.pdf", pdf);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity activity = launchMain("A");
+        events(activity).getView().findViewById(R.id.btn2013).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GHS Android/2013.pdf")), viewer.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        events(activity).getView().findViewById(R.id.btn2013).performClick();
+        waitFor(() -> "No Application Available to View PDF".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

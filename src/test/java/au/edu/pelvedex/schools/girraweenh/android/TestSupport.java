@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -85,16 +86,26 @@ final class TestSupport {
         return activity;
     }
 
-    /** The options menu that MainActivity builds for its current page or layout. */
-    static Menu optionsMenu(MainActivity activity) {
+    /** The ActionBarSherlock options menu that the activity builds now. */
+    static Menu optionsMenu(Activity activity) {
         Menu menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
+        try {
+            activity.getClass().getMethod("onCreateOptionsMenu", Menu.class).invoke(activity, menu);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return menu;
     }
 
-    /** Picks the item from MainActivity's current options menu, as a tap on it does. */
-    static void select(MainActivity activity, int itemId) {
-        assertTrue(activity.onOptionsItemSelected(optionsMenu(activity).findItem(itemId)));
+    /** Taps the item of the activity's options menu, or the action bar's up button for android.R.id.home. */
+    static void select(Activity activity, int itemId) {
+        Menu menu = optionsMenu(activity);
+        MenuItem item = itemId == android.R.id.home ? menu.add(0, itemId, 0, "Up") : menu.findItem(itemId);
+        try {
+            assertEquals(true, activity.getClass().getMethod("onOptionsItemSelected", MenuItem.class).invoke(activity, item));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void insertLine(String line, String day, String week, String subject, String room) {

@@ -423,11 +423,11 @@ public class DataUtils
 						// value leaves the setting as it is.
 						if (tokens[0].equals("true"))
 						{
-							editor.putBoolean("toggleHomework", false);
+							editor.putBoolean("toggleHomework", true);
 							editor.commit();
 						} else if (tokens[0].equals("false"))
 						{
-							editor.putBoolean("toggleHomework", true);
+							editor.putBoolean("toggleHomework", false);
 							editor.commit();
 						}
 					}

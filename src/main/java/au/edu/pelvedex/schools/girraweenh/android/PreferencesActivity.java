@@ -28,7 +28,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 	// Declarations of objects and constants
 	private SharedPreferences preferences;
 	/**
-	 * Read from "toggleDropbox" in onCreate and set to true after a successful return from login
+	 * Read from "toggleDropboxLogin" in onCreate and set to true after a successful return from login
 	 * in onResume.
 	 */
 	Boolean enableDropbox;
@@ -50,7 +50,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		enableDropbox = preferences.getBoolean("toggleDropbox", false);
+		enableDropbox = preferences.getBoolean("toggleDropboxLogin", false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 
@@ -253,7 +253,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 
 					SharedPreferences.Editor editor = preferences.edit();
 					if(enableDropbox) {
-						editor.putBoolean("enableDropbox", false);
+						editor.putBoolean("toggleDropboxLogin", false);
 						DropboxUtils.logOut(mDBApi, PreferencesActivity.this);
 					}
 					

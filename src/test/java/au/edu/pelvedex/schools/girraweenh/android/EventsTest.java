@@ -83,7 +83,8 @@ public class EventsTest {
 
     @Test
     public void firstOpenFetchesCachesAndRendersTheArticle() throws Exception {
-        twigPage("<p>Swimming carnival</p><table><tr><td>Mon</td><td>Assembly</td></tr><tr><td>Fri</td><td>Sport</td></tr></table><hr><ul><li>Bring a hat</li></ul>");
+        twigPage("<p>Swimming carnival</p><table><tr><td>Mon</td><td>Assembly</td></tr>"
+                + "<tr><td>Fri</td><td>Sport</td></tr></table><hr><ul><li>Bring a hat</li></ul>");
         MainActivity activity = launchMain("A");
         waitFor(() -> shown(activity).contains("Swimming carnival"));
         assertTrue(shown(activity).contains("Mon\tAssembly\t\nFri\tSport\t"));
@@ -131,7 +132,8 @@ public class EventsTest {
         select(activity, R.id.menu_refresh_events);
         waitFor(() -> shown(activity).contains("Wednesday"));
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
         pullDown(pull);
         assertEquals("Can't refresh - No internet connection found", ShadowToast.getTextOfLatestToast());
     }
@@ -147,7 +149,8 @@ public class EventsTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/pdf", viewer.getType());
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GHS Android/2013.pdf")), viewer.getData());
+        File pdfFile = new File(Environment.getExternalStorageDirectory(), "GHS Android/2013.pdf");
+        assertEquals(Uri.fromFile(pdfFile), viewer.getData());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         events(activity).getView().findViewById(R.id.btn2013).performClick();

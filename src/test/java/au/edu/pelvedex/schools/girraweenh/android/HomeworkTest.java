@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -39,11 +40,12 @@ import java.util.TimeZone;
 public class HomeworkTest {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private LocalDate tomorrow;
 
     @Before
     public void homeworkOnAndClockPinned() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("toggleHomework", true).commit();
-        pinClock("2026-12-14T16:00:00");
+        tomorrow = pinClock("2026-12-14T16:00:00").toLocalDate().plusDays(1);
     }
 
     @After
@@ -123,7 +125,7 @@ public class HomeworkTest {
         TextView box = (TextView) fragment.getView().findViewById(R.id.quick_add_task);
         box.setText("Read chapter 4");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(List.of("Read chapter 4|History|2026-12-15|0"), homework());
+        assertEquals(List.of("Read chapter 4|History|" + tomorrow + "|0"), homework());
         assertEquals("", box.getText().toString());
         waitFor(() -> fragment.getListView().getChildCount() == 1);
     }
@@ -146,7 +148,7 @@ public class HomeworkTest {
         ((TextView) edit.findViewById(R.id.task_subject)).setText("Maths");
         edit.findViewById(R.id.pick_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(15, picker.getDatePicker().getDayOfMonth());
+        assertEquals(tomorrow.getDayOfMonth(), picker.getDatePicker().getDayOfMonth());
         picker.updateDate(2026, 11, 24);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDateTime;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -79,7 +81,8 @@ public class MainActivityTest {
         ActionBar bar = activity.getSupportActionBar();
         assertEquals(3, bar.getTabCount());
         assertEquals("Homework", bar.getTabAt(1).getText());
-        assertTrue(((TextView) activity.findViewById(R.id.current_line_status)).getText().toString().startsWith("Currently "));
+        TextView status = (TextView) activity.findViewById(R.id.current_line_status);
+        assertTrue(status.getText().toString().startsWith("Currently "));
         assertItems(optionsMenu(activity), R.id.menu_today, R.id.menu_add_subject, R.id.menu_bell_times,
                 R.id.menu_school_map, R.id.menu_preferences);
 
@@ -147,14 +150,17 @@ public class MainActivityTest {
 
     @Test
     public void aLaterWeekSwapsTheWeekOnceAndTheFirstLaunchOnlyRecordsIt() {
-        pinClock("2026-06-10T08:00:00");
+        LocalDateTime wednesday = pinClock("2026-06-10T08:00:00");
+        if (Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) == 1) {
+            pinClock(wednesday.plusWeeks(1).toString());
+        }
         timetablePrefs().edit().putString("theWeek", "A").putBoolean("firstRun", false).commit();
         launcher();
         assertEquals("A", timetablePrefs().getString("theWeek", null));
         int week = timetablePrefs().getInt("previousWeek", 0);
-        assertTrue(week > 0);
+        assertEquals(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR), week);
 
-        timetablePrefs().edit().putInt("previousWeek", week - 3).commit();
+        timetablePrefs().edit().putInt("previousWeek", week - 1).commit();
         launcher();
         assertEquals("B", timetablePrefs().getString("theWeek", null));
         assertEquals(week, timetablePrefs().getInt("previousWeek", 0));

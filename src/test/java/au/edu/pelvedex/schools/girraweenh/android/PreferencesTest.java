@@ -168,8 +168,8 @@ public class PreferencesTest {
         tap(activity, "backup");
         waitForToast("Backup to SD successful!");
         String file = new String(Files.readAllBytes(backupFile().toPath()), StandardCharsets.UTF_8);
-        assertEquals("#![TIMETABLE]\n3|Monday|A|Maths|B12|\n5|Friday|B|Study Period|null|\n"
-                + "#![SUBJECTS]\nMaths\n#![HOMEWORK]\nEssay|null|English|2026-12-18|1|0\n#![PREFERENCES]\ntrue|\n", file);
+        assertEquals("#![TIMETABLE]\n3|Monday|A|Maths|B12|\n5|Friday|B|Study Period|null|\n#![SUBJECTS]\nMaths\n"
+                + "#![HOMEWORK]\nEssay|null|English|2026-12-18|1|0\n#![PREFERENCES]\ntrue|\n", file);
 
         app().getContentResolver().delete(MainProvider.LINES_URI, null, null);
         insert(MainProvider.SUBJECTS_URI, "name", "Art");
@@ -208,7 +208,8 @@ public class PreferencesTest {
 
     @Test
     public void dropboxToggleLinksOnReturnAndUnlinks() {
-        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        ActivityController<PreferencesActivity> controller =
+                Robolectric.buildActivity(PreferencesActivity.class).setup();
         PreferencesActivity activity = controller.get();
         tap(activity, "toggleDropboxLogin");
         assertTrue(settings().getBoolean("toggleDropboxLogin", false));
@@ -245,7 +246,8 @@ public class PreferencesTest {
         Files.write(remote.toPath(), "#![SUBJECTS]\nDrama\n".getBytes(StandardCharsets.UTF_8));
         tap(activity, "syncFromDB");
         waitForToast("Sync from Dropbox successful!");
-        assertEquals("#![SUBJECTS]\nDrama\n", new String(Files.readAllBytes(backupFile().toPath()), StandardCharsets.UTF_8));
+        byte[] local = Files.readAllBytes(backupFile().toPath());
+        assertEquals("#![SUBJECTS]\nDrama\n", new String(local, StandardCharsets.UTF_8));
     }
 
     @Test

@@ -65,7 +65,8 @@ public class SubjectsTest {
         Cursor c = app().getContentResolver().query(MainProvider.LINES_URI,
                 new String[] {"day", "line", "week", "subject", "room"}, null, null, "_id");
         while (c.moveToNext()) {
-            rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+            rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " "
+                    + c.getString(4));
         }
         c.close();
         return rows;

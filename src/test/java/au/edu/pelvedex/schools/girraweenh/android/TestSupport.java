@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.time.LocalDateTime;
 import java.util.Map;
 import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -40,11 +41,20 @@ final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Makes Calendar's "now" the given local time, by a default time zone of a whole-minute offset. */
-    static void pinClock(String localDateTime) {
-        long wanted = LocalDateTime.parse(localDateTime).toEpochSecond(ZoneOffset.UTC) * 1000L;
-        long offset = Math.round((wanted - System.currentTimeMillis()) / 60000.0) * 60000L;
+    /**
+     * Makes Calendar's "now" the given local time, through a default time zone whose offset is the
+     * difference. A time more than 20 days from now moves by whole weeks towards now, keeping its
+     * weekday and time, since an offset must stay within 24 days. Returns the time pinned.
+     */
+    static LocalDateTime pinClock(String localDateTime) {
+        LocalDateTime wanted = LocalDateTime.parse(localDateTime);
+        long days = ChronoUnit.DAYS.between(wanted, LocalDateTime.now(ZoneOffset.UTC));
+        if (Math.abs(days) > 20) {
+            wanted = wanted.plusWeeks(Math.round(days / 7.0));
+        }
+        long offset = wanted.toEpochSecond(ZoneOffset.UTC) * 1000L - System.currentTimeMillis();
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "Pinned"));
+        return wanted;
     }
 
     static void idle() {
@@ -102,7 +112,8 @@ final class TestSupport {
         Menu menu = optionsMenu(activity);
         MenuItem item = itemId == android.R.id.home ? menu.add(0, itemId, 0, "Up") : menu.findItem(itemId);
         try {
-            assertEquals(true, activity.getClass().getMethod("onOptionsItemSelected", MenuItem.class).invoke(activity, item));
+            assertEquals(true, activity.getClass().getMethod("onOptionsItemSelected", MenuItem.class)
+                    .invoke(activity, item));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

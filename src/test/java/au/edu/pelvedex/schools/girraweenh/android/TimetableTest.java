@@ -67,8 +67,9 @@ public class TimetableTest {
         assertEquals("", rowText(fragment, 0, R.id.timeleft));
         assertEquals("Maths", rowText(fragment, 1, R.id.subject));
         assertTrue(rowText(fragment, 1, R.id.timeleft).matches("\\d\\d:\\d\\d"));
-        assertEquals("Week A", ((TextView) fragment.getView().findViewById(R.id.timetable_indicator_week)).getText().toString());
-        assertEquals(0, ((Spinner) fragment.getView().findViewById(R.id.timetable_indicator_day)).getSelectedItemPosition());
+        View page = fragment.getView();
+        assertEquals("Week A", ((TextView) page.findViewById(R.id.timetable_indicator_week)).getText().toString());
+        assertEquals(0, ((Spinner) page.findViewById(R.id.timetable_indicator_day)).getSelectedItemPosition());
     }
 
     @Test

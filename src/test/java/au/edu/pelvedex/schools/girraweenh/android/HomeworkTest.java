@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -72,14 +70,7 @@ public class HomeworkTest {
     }
 
     private static List<String> homework() {
-        List<String> rows = new ArrayList<String>();
-        Cursor c = app().getContentResolver().query(MainProvider.HOMEWORK_URI,
-                new String[] {"task", "subject", "due_date", "important"}, null, null, "_id");
-        while (c.moveToNext()) {
-            rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getInt(3));
-        }
-        c.close();
-        return rows;
+        return rows(MainProvider.HOMEWORK_URI, "task", "subject", "due_date", "important");
     }
 
     private static HomeworkFragment page(MainActivity activity) {
@@ -154,7 +145,7 @@ public class HomeworkTest {
         idle();
         assertEquals("Thu, Dec 24, 2026", text(edit, R.id.pick_date));
         save.performClick();
-        assertEquals(List.of("Worksheet|Maths|2026-12-24|0"), homework());
+        assertEquals(List.of("Worksheet|Maths|2026-12-24|null"), homework());
         assertTrue(edit.isFinishing());
     }
 

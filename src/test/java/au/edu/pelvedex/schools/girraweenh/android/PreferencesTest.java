@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,22 +107,9 @@ public class PreferencesTest {
     /** Every row of the three tables, without ids. */
     private static List<String> data() {
         List<String> rows = new ArrayList<String>();
-        String[][] tables = {
-            {MainProvider.LINES_URI.toString(), "line", "day", "week", "subject", "room"},
-            {MainProvider.SUBJECTS_URI.toString(), "name"},
-            {MainProvider.HOMEWORK_URI.toString(), "task", "note", "subject", "due_date", "important", "done"}};
-        for (String[] table : tables) {
-            String[] columns = Arrays.copyOfRange(table, 1, table.length);
-            Cursor c = app().getContentResolver().query(Uri.parse(table[0]), columns, null, null, "_id");
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(table[0]);
-                for (int i = 0; i < columns.length; i++) {
-                    row.append('|').append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            c.close();
-        }
+        rows.addAll(rows(MainProvider.LINES_URI, "line", "day", "week", "subject", "room"));
+        rows.addAll(rows(MainProvider.SUBJECTS_URI, "name"));
+        rows.addAll(rows(MainProvider.HOMEWORK_URI, "task", "note", "subject", "due_date", "important", "done"));
         return rows;
     }
 

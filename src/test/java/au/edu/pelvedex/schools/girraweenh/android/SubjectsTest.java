@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,25 +59,7 @@ public class SubjectsTest {
     }
 
     private static List<String> lines() {
-        List<String> rows = new ArrayList<String>();
-        Cursor c = app().getContentResolver().query(MainProvider.LINES_URI,
-                new String[] {"day", "line", "week", "subject", "room"}, null, null, "_id");
-        while (c.moveToNext()) {
-            rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " "
-                    + c.getString(4));
-        }
-        c.close();
-        return rows;
-    }
-
-    private static List<String> subjects() {
-        List<String> names = new ArrayList<String>();
-        Cursor c = app().getContentResolver().query(MainProvider.SUBJECTS_URI, new String[] {"name"}, null, null, null);
-        while (c.moveToNext()) {
-            names.add(c.getString(0));
-        }
-        c.close();
-        return names;
+        return rows(MainProvider.LINES_URI, "day", "line", "week", "subject", "room");
     }
 
     @Test
@@ -114,8 +94,8 @@ public class SubjectsTest {
         assertTrue(lines().isEmpty());
         barItem(review, R.id.done_menu_item).performClick();
 
-        assertEquals(List.of("Monday 1 A Maths B12", "Wednesday 3 A Maths B12", "Friday 6 B Maths B12"), lines());
-        assertEquals(List.of("Maths"), subjects());
+        assertEquals(List.of("Monday|1|A|Maths|B12", "Wednesday|3|A|Maths|B12", "Friday|6|B|Maths|B12"), lines());
+        assertEquals(List.of("Maths"), rows(MainProvider.SUBJECTS_URI, "name"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(review).getNextStartedActivity().getComponent().getClassName());
         assertTrue(review.isFinishing());
@@ -147,8 +127,8 @@ public class SubjectsTest {
         apply(weekB.getView(), "mon_4", "tues_4");
         barItem(subject, R.id.save_menu_item).performClick();
 
-        assertEquals(List.of("Thursday 2 A Physics S4", "Monday 4 B Physics S4", "Tuesday 4 B Physics S4"), lines());
-        assertEquals(List.of("Physics"), subjects());
+        assertEquals(List.of("Thursday|2|A|Physics|S4", "Monday|4|B|Physics|S4", "Tuesday|4|B|Physics|S4"), lines());
+        assertEquals(List.of("Physics"), rows(MainProvider.SUBJECTS_URI, "name"));
         assertTrue(subject.isFinishing());
     }
 
@@ -171,7 +151,7 @@ public class SubjectsTest {
         view.getChildAt(0).performLongClick();
         assertTrue(list.actionmode.getMenu().performIdentifierAction(R.id.menu_delete_subject, 0));
         waitFor(() -> view.getChildCount() == 1);
-        assertEquals(List.of("Art"), subjects());
-        assertEquals(List.of("Monday 2 A Art D1"), lines());
+        assertEquals(List.of("Art"), rows(MainProvider.SUBJECTS_URI, "name"));
+        assertEquals(List.of("Monday|2|A|Art|D1"), lines());
     }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import org.robolectric.Shadows;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
@@ -117,6 +121,21 @@ final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Each row of the table in _id order, its columns joined by "|". */
+    static List<String> rows(Uri table, String... columns) {
+        List<String> rows = new ArrayList<String>();
+        Cursor c = app().getContentResolver().query(table, columns, null, null, "_id");
+        while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder(c.getString(0));
+            for (int i = 1; i < columns.length; i++) {
+                row.append('|').append(c.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        c.close();
+        return rows;
     }
 
     static void insertLine(String line, String day, String week, String subject, String room) {

@@ -3,7 +3,7 @@ package com.dropbox.client2.session;
 
 public interface Session {
 
-    enum AccessType { APP_FOLDER, DROPBOX }
+    enum AccessType { APP_FOLDER }
 
     boolean isLinked();
 

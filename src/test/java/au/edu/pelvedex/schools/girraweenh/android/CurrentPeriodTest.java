@@ -8,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPeriodTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final RestoresClock clock = new RestoresClock();
 
     /** Pins the clock and checks the slot's label, seconds left, length and end minute. */
     private static void assertSlot(String localDateTime, String label, int left, int length, int end) {

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +32,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final RestoresClock clock = new RestoresClock();
     private LocalDate tomorrow;
 
     @Before
     public void homeworkOnAndClockPinned() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("toggleHomework", true).commit();
         tomorrow = pinClock("2026-12-14T16:00:00").toLocalDate().plusDays(1);
-    }
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(zone);
     }
 
     private static long insertHomework(String task, String subject, String due, int important) {

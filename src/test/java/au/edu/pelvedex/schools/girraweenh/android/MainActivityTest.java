@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final RestoresClock clock = new RestoresClock();
 
     private static ActivityController<MainActivity> launcher() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -59,6 +60,21 @@ final class TestSupport {
         long offset = wanted.toEpochSecond(ZoneOffset.UTC) * 1000L - System.currentTimeMillis();
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "Pinned"));
         return wanted;
+    }
+
+    /** A rule that puts back the default time zone which pinClock replaces. */
+    static final class RestoresClock extends ExternalResource {
+        private TimeZone zone;
+
+        @Override
+        protected void before() {
+            zone = TimeZone.getDefault();
+        }
+
+        @Override
+        protected void after() {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static void idle() {

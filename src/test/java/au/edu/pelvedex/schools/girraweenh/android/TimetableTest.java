@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final RestoresClock clock = new RestoresClock();
 
     private static TimetableFragment timetable(MainActivity activity) {
         return (TimetableFragment) activity.getSupportFragmentManager()

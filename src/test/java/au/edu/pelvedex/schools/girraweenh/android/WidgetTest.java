@@ -8,20 +8,20 @@ import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final RestoresClock clock = new RestoresClock();
     private ShadowAppWidgetManager widgets;
 
     @Before
@@ -35,11 +35,6 @@ public class WidgetTest {
         insertLine("6", "Monday", "A", "Art", "A1");
         insertLine("3", "Monday", "B", "Music", "M1");
         insertLine("1", "Friday", "A", "Drama", "D2");
-    }
-
-    @After
-    public void restoreClock() {
-        TimeZone.setDefault(zone);
     }
 
     private static String text(View widget, int id) {

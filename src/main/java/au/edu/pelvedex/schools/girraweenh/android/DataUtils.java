@@ -299,12 +299,6 @@ public class DataUtils
 			String line;
 			String currentSection = "";
 
-			// The tables are cleared before the file is checked. A missing folder or file
-			// therefore still leaves all three tables empty.
-			cr.delete(MainProvider.LINES_URI, null, null);
-			cr.delete(MainProvider.SUBJECTS_URI, null, null);
-			cr.delete(MainProvider.HOMEWORK_URI, null, null);
-
 			try
 			{
 				File fileRoot = new File(Environment.getExternalStorageDirectory(), "GHS Android");
@@ -321,6 +315,12 @@ public class DataUtils
 					logFile.toString();
 					throw new IOException();
 				}
+
+				// The tables are cleared only once the file is found, so a failed restore
+				// leaves the data as it was.
+				cr.delete(MainProvider.LINES_URI, null, null);
+				cr.delete(MainProvider.SUBJECTS_URI, null, null);
+				cr.delete(MainProvider.HOMEWORK_URI, null, null);
 
 				br = new BufferedReader(new FileReader(logFile));
 

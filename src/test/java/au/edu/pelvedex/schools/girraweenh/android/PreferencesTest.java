@@ -192,6 +192,17 @@ public class PreferencesTest {
     }
 
     @Test
+    public void aFailedRestoreLeavesTheDataAsItWas() {
+        insertSomeData();
+        List<String> before = data();
+        PreferencesActivity activity = open();
+        tap(activity, "restore");
+        confirm();
+        waitForToast("Restore failed - Your SD card couldn't be read from");
+        assertEquals(before, data());
+    }
+
+    @Test
     public void dropboxToggleLinksOnReturnAndUnlinks() {
         ActivityController<PreferencesActivity> controller =
                 Robolectric.buildActivity(PreferencesActivity.class).setup();

@@ -139,6 +139,7 @@ public class EventsFragment extends SherlockFragment {
 			Toast.makeText(getActivity(),
 					"Can't refresh - No internet connection found",
 					Toast.LENGTH_SHORT).show();
+			ptrSv.onRefreshComplete();
 		}
 	}
 

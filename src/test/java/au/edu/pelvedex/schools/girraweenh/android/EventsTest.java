@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -136,6 +137,26 @@ public class EventsTest {
         shadowOf(network).setActiveNetworkInfo(null);
         pullDown(pull);
         assertEquals("Can't refresh - No internet connection found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOfflinePullEndsSoALaterPullOnlineFetches() throws Exception {
+        twigPage("<p>Monday</p>");
+        MainActivity activity = launchMain("A");
+        waitFor(() -> shown(activity).contains("Monday"));
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) events(activity).getView()
+                .findViewById(R.id.pull_to_refresh_scrollview);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        pullDown(pull);
+        assertFalse(pull.isRefreshing());
+        waitFor(() -> pull.getScrollY() == 0);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        twigPage("<p>Tuesday</p>");
+        pullDown(pull);
+        waitFor(() -> shown(activity).contains("Tuesday"));
     }
 
     @Test

@@ -33,8 +33,8 @@ public class TimetableAddLinesFragment extends SherlockFragment {
 	
 	OnWeekSetPressedListener mCallback;
 	
-	public ArrayList<String> weeka_checked;
-	public ArrayList<String> weekb_checked;
+	public ArrayList<String> weeka_checked = new ArrayList<String>();
+	public ArrayList<String> weekb_checked = new ArrayList<String>();
 	
 	@Override
 	public void onAttach(Activity activity) {

@@ -133,6 +133,22 @@ public class SubjectsTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletSaveBeforeApplyShowsTheNoLinesToast() {
+        MainActivity main = launchMain("A");
+        select(main, R.id.menu_add_subject);
+        TimetableAddSubjectActivity subject = started(main, TimetableAddSubjectActivity.class);
+        ((TextView) subject.findViewById(R.id.name_autocomplete)).setText("Physics");
+        ((TextView) subject.findViewById(R.id.room_edit)).setText("S4");
+        barItem(subject, R.id.save_menu_item).performClick();
+        assertEquals("You have not selected any lines.", ShadowToast.getTextOfLatestToast());
+
+        apply(subject.getSupportFragmentManager().findFragmentByTag("weekb").getView(), "mon_4");
+        barItem(subject, R.id.save_menu_item).performClick();
+        assertTrue(lines().isEmpty());
+    }
+
+    @Test
     public void subjectListLongPressDeleteRemovesTheSubjectAndItsLines() {
         insertLine("1", "Monday", "A", "Maths", "B12");
         insertLine("2", "Monday", "A", "Art", "D1");

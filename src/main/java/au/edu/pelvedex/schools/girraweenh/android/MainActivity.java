@@ -99,13 +99,13 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         Calendar cal = Calendar.getInstance();
         // A stored 0 means no week was ever saved, because WEEK_OF_YEAR starts at 1. The first
         // launch only records the week. Later launches flip A/B once whenever the week number has
-        // risen, however many weeks have passed: stored 10 and now 12 gives stored 12 and one
-        // flip.
+        // changed, however many weeks have passed: stored 10 and now 12 gives stored 12 and one
+        // flip, and stored 52 and now 1 flips the same way.
         if (settings.getInt("previousWeek", 0) == 0) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("previousWeek", cal.get(Calendar.WEEK_OF_YEAR));
             editor.commit();
-        } else if (cal.get(Calendar.WEEK_OF_YEAR) > settings.getInt("previousWeek", 0)) {
+        } else if (cal.get(Calendar.WEEK_OF_YEAR) != settings.getInt("previousWeek", 0)) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("previousWeek", cal.get(Calendar.WEEK_OF_YEAR));
             editor.commit();
@@ -411,6 +411,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("theWeek", "A");
         editor.commit();
+        refreshTimetable();
     }
 
     public void doNegativeClickWeek() {
@@ -418,6 +419,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("theWeek", "B");
         editor.commit();
+        refreshTimetable();
     }
 
     /**

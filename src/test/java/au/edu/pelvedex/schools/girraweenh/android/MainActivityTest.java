@@ -133,6 +133,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theWeekPickedOnTheFirstRunShowsOnTheTimetableAtOnce() {
+        MainActivity activity = launcher().get();
+        idle();
+        ((AlertDialog) ShadowDialog.getShownDialogs().get(1)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Week B", ((TextView) activity.findViewById(R.id.timetable_indicator_week)).getText().toString());
+    }
+
+    @Test
     public void dropboxOfferYesLogsInAndStoresTheKeysOnReturn() {
         ActivityController<MainActivity> controller = launcher();
         AlertDialog dropbox = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
@@ -161,6 +170,15 @@ public class MainActivityTest {
         assertEquals(week, timetablePrefs().getInt("previousWeek", 0));
         launcher();
         assertEquals("B", timetablePrefs().getString("theWeek", null));
+    }
+
+    @Test
+    public void aWeekNumberBelowTheStoredOneAsAtTheNewYearSwapsTheWeek() {
+        int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+        timetablePrefs().edit().putInt("previousWeek", week + 1).commit();
+        launchMain("A");
+        assertEquals("B", timetablePrefs().getString("theWeek", null));
+        assertEquals(week, timetablePrefs().getInt("previousWeek", 0));
     }
 
     @Test

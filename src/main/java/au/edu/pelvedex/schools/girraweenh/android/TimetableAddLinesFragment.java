@@ -115,8 +115,8 @@ public class TimetableAddLinesFragment extends SherlockFragment {
 			//clear all checks for week a
 			clear.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The field stays null until the first Apply. Once set, Clear empties the list
-					// last passed to the host in place, without any callback.
+					// Clear empties the list last passed to the host in place, without any
+					// callback.
 					if(weeka_checked != null)
 					weeka_checked.clear();
 

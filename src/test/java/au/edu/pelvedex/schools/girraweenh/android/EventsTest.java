@@ -116,13 +116,22 @@ public class EventsTest {
         assertEquals("Unable to retrieve TWIG, due to internet connection problems.", cached());
     }
 
-    @Test
-    public void pullToRefreshAndTheMenuRefetch() throws Exception {
+    /** Launches the app with "Monday" fetched and shown on the events page. */
+    private MainActivity launchShowingMonday() {
         twigPage("<p>Monday</p>");
         MainActivity activity = launchMain("A");
         waitFor(() -> shown(activity).contains("Monday"));
-        PullToRefreshScrollView pull = (PullToRefreshScrollView) events(activity).getView()
-                .findViewById(R.id.pull_to_refresh_scrollview);
+        return activity;
+    }
+
+    private static PullToRefreshScrollView pullView(MainActivity activity) {
+        return (PullToRefreshScrollView) events(activity).getView().findViewById(R.id.pull_to_refresh_scrollview);
+    }
+
+    @Test
+    public void pullToRefreshAndTheMenuRefetch() throws Exception {
+        MainActivity activity = launchShowingMonday();
+        PullToRefreshScrollView pull = pullView(activity);
         twigPage("<p>Tuesday</p>");
         pullDown(pull);
         assertTrue(pull.isRefreshing());
@@ -132,24 +141,17 @@ public class EventsTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         select(activity, R.id.menu_refresh_events);
         waitFor(() -> shown(activity).contains("Wednesday"));
-
-        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
-        pullDown(pull);
-        assertEquals("Can't refresh - No internet connection found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anOfflinePullEndsSoALaterPullOnlineFetches() throws Exception {
-        twigPage("<p>Monday</p>");
-        MainActivity activity = launchMain("A");
-        waitFor(() -> shown(activity).contains("Monday"));
-        PullToRefreshScrollView pull = (PullToRefreshScrollView) events(activity).getView()
-                .findViewById(R.id.pull_to_refresh_scrollview);
+        MainActivity activity = launchShowingMonday();
+        PullToRefreshScrollView pull = pullView(activity);
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         pullDown(pull);
+        assertEquals("Can't refresh - No internet connection found", ShadowToast.getTextOfLatestToast());
         assertFalse(pull.isRefreshing());
         waitFor(() -> pull.getScrollY() == 0);
 

@@ -113,14 +113,20 @@ public class SubjectsTest {
         assertEquals("", lines.room);
     }
 
-    @Test
-    @Config(qualifiers = "xlarge-land")
-    public void tabletScreenSavesTheFormAndBothWeekPanels() {
+    /** Opens add-subject from the home screen's menu and types the name Physics and the room S4. */
+    private static TimetableAddSubjectActivity tabletFormForPhysicsInS4() {
         MainActivity main = launchMain("A");
         select(main, R.id.menu_add_subject);
         TimetableAddSubjectActivity subject = started(main, TimetableAddSubjectActivity.class);
         ((TextView) subject.findViewById(R.id.name_autocomplete)).setText("Physics");
         ((TextView) subject.findViewById(R.id.room_edit)).setText("S4");
+        return subject;
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletScreenSavesTheFormAndBothWeekPanels() {
+        TimetableAddSubjectActivity subject = tabletFormForPhysicsInS4();
         Fragment weekA = subject.getSupportFragmentManager().findFragmentByTag("weeka");
         Fragment weekB = subject.getSupportFragmentManager().findFragmentByTag("weekb");
         apply(weekA.getView(), "thurs_2");
@@ -135,11 +141,7 @@ public class SubjectsTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletSaveBeforeApplyShowsTheNoLinesToast() {
-        MainActivity main = launchMain("A");
-        select(main, R.id.menu_add_subject);
-        TimetableAddSubjectActivity subject = started(main, TimetableAddSubjectActivity.class);
-        ((TextView) subject.findViewById(R.id.name_autocomplete)).setText("Physics");
-        ((TextView) subject.findViewById(R.id.room_edit)).setText("S4");
+        TimetableAddSubjectActivity subject = tabletFormForPhysicsInS4();
         barItem(subject, R.id.save_menu_item).performClick();
         assertEquals("You have not selected any lines.", ShadowToast.getTextOfLatestToast());
 

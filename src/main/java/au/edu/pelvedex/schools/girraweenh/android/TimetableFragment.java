@@ -637,16 +637,15 @@ public class TimetableFragment extends SherlockListFragment implements
 	}
 
 	/**
-	 * Flips "theWeek" between A and B and leaves any other value unchanged. "theWeek" must already
-	 * be stored, because a missing value makes the equals call throw.
+	 * Flips "theWeek" between A and B and leaves any other value, including none, unchanged.
 	 */
 	public void switchWeek() {
 		SharedPreferences.Editor editor = settings.edit();
-		if (settings.getString("theWeek", null).equals("A")) {
+		if ("A".equals(settings.getString("theWeek", null))) {
 			editor = settings.edit();
 			editor.putString("theWeek", "B");
 			editor.commit();
-		} else if (settings.getString("theWeek", null).equals("B")) {
+		} else if ("B".equals(settings.getString("theWeek", null))) {
 			editor = settings.edit();
 			editor.putString("theWeek", "A");
 			editor.commit();

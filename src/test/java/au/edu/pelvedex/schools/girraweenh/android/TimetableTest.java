@@ -3,6 +3,7 @@ package au.edu.pelvedex.schools.girraweenh.android;
 import static au.edu.pelvedex.schools.girraweenh.android.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +87,21 @@ public class TimetableTest {
         select(activity, R.id.menu_today);
         waitFor(() -> day.getSelectedItemPosition() == 0 && fragment.getListAdapter().getCount() == 0);
         assertEquals("Monday", app().getSharedPreferences("TimetablePrefs", 0).getString("theDay", null));
+    }
+
+    @Test
+    public void tappingTheWeekIndicatorWithNoWeekPickedSwapsNothing() {
+        app().getSharedPreferences(MainActivity.TT_PREFS_NAME, 0).edit().putBoolean("firstRun", false).commit();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        TextView week = (TextView) timetable(activity).getView().findViewById(R.id.timetable_indicator_week);
+        week.performClick();
+        idle();
+        assertEquals("Week ", week.getText().toString());
+        assertNull(app().getSharedPreferences(MainActivity.TT_PREFS_NAME, 0).getString("theWeek", null));
     }
 
     @Test

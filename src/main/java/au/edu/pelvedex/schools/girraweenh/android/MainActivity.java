@@ -78,6 +78,27 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         // dp() reads cxt.
         cxt = this; 
         registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+        // A new id reaches the school's server through GCMIntentService.onRegistered; an id the
+        // server has not taken yet is sent again here.
+        final String regId = GCMRegistrar.getRegistrationId(this);
+        if (regId.equals("")) {
+            GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
+        } else if (!GCMRegistrar.isRegisteredOnServer(this)) {
+            final Context context = this;
+            mRegisterTask = new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    GCMIntentService.register(context, regId);
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    mRegisterTask = null;
+                }
+            };
+            mRegisterTask.execute();
+        }
         
         
         AndroidAuthSession session = DropboxUtils.buildSession(this);

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,8 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -42,10 +47,18 @@ public class EventsTest {
     private static final String TWIG = "/administration/twig";
     private final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
     private HttpServer server;
+    /** The bodies posted to the school's server's "register", and its answer to them. */
+    private final List<String> registrations = new CopyOnWriteArrayList<String>();
+    private volatile int registrationAnswer = 200;
 
     @Before
     public void startServer() throws Exception {
         server = serve(pages);
+        server.createContext("/register", exchange -> {
+            registrations.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(registrationAnswer, -1);
+            exchange.close();
+        });
     }
 
     @After
@@ -94,18 +107,43 @@ public class EventsTest {
         assertTrue(cached().startsWith("<p>Swimming carnival</p>"));
     }
 
+    /** Runs, as the system would, the push service that the push library's receiver started. */
+    private static void runStartedPushService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+    }
+
     @Test
-    public void laterOpensReadTheCacheUnlessAnUpdateIsPending() throws Exception {
+    public void laterOpensReadTheCacheUntilAPushedTwigUpdate() throws Exception {
         twigPage("<p>Old news</p>");
         waitFor(() -> shown(launchMain("A")).equals("Old news\n\n"));
+        runStartedPushService();
+        assertEquals(Arrays.asList("regId=" + GCMRegistrar.getRegistrationId(app())), registrations);
         twigPage("<p>New news</p>");
         MainActivity second = launchMain("A");
         waitFor(() -> shown(second).contains("Old news"));
 
-        CommonUtilities.displayMessage(second, "TWIG updated");
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "TWIG updated"));
+        idle();
+        runStartedPushService();
+        waitFor(() -> app().getSharedPreferences(MainActivity.EV_PREFS_NAME, 0).getBoolean("twigUpdateAvail", false));
         MainActivity third = launchMain("A");
         waitFor(() -> shown(third).contains("New news"));
         assertFalse(app().getSharedPreferences(MainActivity.EV_PREFS_NAME, 0).getBoolean("twigUpdateAvail", true));
+    }
+
+    @Test
+    public void anIdTheServerRefusedIsSentAgainAtTheNextLaunch() {
+        registrationAnswer = 500;
+        launchMain("A");
+        runStartedPushService();
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app()));
+        registrationAnswer = 200;
+        MainActivity next = launchMain("A");
+        waitFor(() -> next.mRegisterTask == null);
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app()));
+        assertEquals(2, registrations.size());
+        assertEquals(registrations.get(0), registrations.get(1));
     }
 
     @Test

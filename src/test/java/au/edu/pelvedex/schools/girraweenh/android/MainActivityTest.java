@@ -180,11 +180,4 @@ public class MainActivityTest {
         assertEquals("B", timetablePrefs().getString("theWeek", null));
         assertEquals(week, timetablePrefs().getInt("previousWeek", 0));
     }
-
-    @Test
-    public void twigUpdateNoticeRaisesTheEventsFlag() {
-        MainActivity activity = launchMain("A");
-        CommonUtilities.displayMessage(activity, "New TWIG");
-        waitFor(() -> app().getSharedPreferences(MainActivity.EV_PREFS_NAME, 0).getBoolean("twigUpdateAvail", false));
-    }
 }

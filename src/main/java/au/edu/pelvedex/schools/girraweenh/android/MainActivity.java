@@ -84,11 +84,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         if (regId.equals("")) {
             GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
         } else if (!GCMRegistrar.isRegisteredOnServer(this)) {
-            final Context context = this;
             mRegisterTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    GCMIntentService.register(context, regId);
+                    GCMIntentService.register(MainActivity.this, regId);
                     return null;
                 }
 

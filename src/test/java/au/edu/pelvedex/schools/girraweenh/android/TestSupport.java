@@ -97,7 +97,10 @@ final class TestSupport {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Launches MainActivity from the launcher intent, past the first-run dialogs, in the given week. */
+    /**
+     * Launches MainActivity from the launcher intent, past the Dropbox offer, in the given week; with
+     * a null week none is stored and the week dialog shows.
+     */
     static MainActivity launchMain(String week) {
         app().getSharedPreferences(MainActivity.TT_PREFS_NAME, 0).edit()
                 .putBoolean("firstRun", false).putString("theWeek", week).commit();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,10 +90,7 @@ public class TimetableTest {
 
     @Test
     public void tappingTheWeekIndicatorWithNoWeekPickedSwapsNothing() {
-        app().getSharedPreferences(MainActivity.TT_PREFS_NAME, 0).edit().putBoolean("firstRun", false).commit();
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        idle();
+        MainActivity activity = launchMain(null);
         ShadowDialog.getLatestDialog().onBackPressed();
         idle();
         TextView week = (TextView) timetable(activity).getView().findViewById(R.id.timetable_indicator_week);

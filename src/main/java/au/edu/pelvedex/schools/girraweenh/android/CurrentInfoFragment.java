@@ -12,6 +12,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class CurrentInfoFragment extends SherlockFragment {
 	private TextView mCurrentLineStatus;
@@ -29,6 +30,13 @@ public class CurrentInfoFragment extends SherlockFragment {
 		
 		return v;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Ends the refresh that onCreateView started, along with its hold on the old view.
+		mHandler.removeCallbacks(mCountdownRunnable);
+		super.onDestroyView();
+	}
 	// Refreshes the status line and reschedules itself every second.
 	private final Runnable mCountdownRunnable = new Runnable() {
 		public void run() {
@@ -40,6 +48,8 @@ public class CurrentInfoFragment extends SherlockFragment {
 			}
 			int timeleftPeriod = CurrentPeriod.TimeLeftInPeriod();
 			SimpleDateFormat formatter = new SimpleDateFormat("mm:ss"); 
+			// The seconds left are a length of time, so no zone offset is added to them.
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// mm:ss holds at most 59:59; the longest slot in CurrentPeriod is 3120 seconds, so it
 			// fits.
 			String timeleftString = formatter.format(new Date(timeleftPeriod*1000L)); 

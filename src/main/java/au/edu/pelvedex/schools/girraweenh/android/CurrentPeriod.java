@@ -153,7 +153,7 @@ public class CurrentPeriod {
 		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || cal.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY || cal.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
 		{
 			//SCHEDULE ONE
-			if(currentTime >= 31800 && currentTime < 32400) {
+			if(currentTime >= 31620 && currentTime < 32400) {
 				timeleftPeriod = 32400 - currentTime;
 			}	
 			else if(currentTime >= 32400 && currentTime < 35520) {
@@ -276,9 +276,9 @@ public class CurrentPeriod {
 		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || cal.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY || cal.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
 		{
 			//SCHEDULE ONE
-			if(currentTime >= 31800 && currentTime < 32400) {
-				// 32400 − 31800 = 600, ten minutes.
-				periodLength = 600;
+			if(currentTime >= 31620 && currentTime < 32400) {
+				// 32400 − 31620 = 780, thirteen minutes.
+				periodLength = 780;
 			}	
 			else if(currentTime >= 32400 && currentTime < 35520) {
 				periodLength = 3120;

@@ -147,13 +147,15 @@ public class TimetableAddLinesActivity extends SherlockFragmentActivity {
 	}
 
 	//Dialog for picking the lines of one week, chosen by the fragment tag
-	@SuppressLint({"ValidFragment", "ValidFragment"}) public class WeekDialogFragment extends DialogFragment{
+	@SuppressLint({"ValidFragment", "ValidFragment"}) public static class WeekDialogFragment extends DialogFragment{
 
-		// This inner dialog reads and writes the activity's lists directly. Apply and Clear are
+		// This dialog reads and writes its activity's lists directly. Apply and Clear are
 		// therefore seen by the Next and back buttons without any callback.
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			final ArrayList<String> weeka_checked = ((TimetableAddLinesActivity) getActivity()).weeka_checked;
+			final ArrayList<String> weekb_checked = ((TimetableAddLinesActivity) getActivity()).weekb_checked;
 			View v = inflater.inflate(R.layout.add_lines_week_fragment, container);
 
 			//Hide the title, dialog takes it over.

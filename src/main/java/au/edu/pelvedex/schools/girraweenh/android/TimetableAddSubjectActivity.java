@@ -49,8 +49,8 @@ public class TimetableAddSubjectActivity extends SherlockFragmentActivity implem
 
 	ArrayList<String> weeka_checked = new ArrayList<String>();
 	ArrayList<String> weekb_checked = new ArrayList<String>();
-	ArrayList<String> weeka_checked_new;
-	ArrayList<String> weekb_checked_new;
+	ArrayList<String> weeka_checked_new = new ArrayList<String>();
+	ArrayList<String> weekb_checked_new = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,9 +85,8 @@ public class TimetableAddSubjectActivity extends SherlockFragmentActivity implem
         			} else if (mTimetableAddALinesFragment.weeka_checked.size() == 0 && mTimetableAddBLinesFragment.weekb_checked.size() == 0) {
         				Toast.makeText(TimetableAddSubjectActivity.this, "You have not selected any lines.", Toast.LENGTH_SHORT).show();
         			} else {
-        				// Rows are written from the lists captured by the week set callbacks.
-        				// Nothing is saved, and the screen stays open, until both week A and week
-        				// B have been set.
+        				// Rows are written from the lists captured by the week set callbacks. A
+        				// week whose set button was never pressed adds no rows.
         				if (mTimetableAddSubjectFragment.nameEdit.getText().toString() != null && weeka_checked_new != null && weekb_checked_new != null) {
                             
         					for (String line : weeka_checked_new) {

@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows the lines of one day in one week, loaded from MainProvider.LINES_URI. The selected day and
@@ -136,11 +137,12 @@ public class TimetableFragment extends SherlockListFragment implements
 					@Override
 					public void run() {
 						if (mCountdownActive) {
-							// The seconds left are formatted as a time since the epoch. For
+							// The seconds left are formatted as a UTC time since the epoch. For
 							// example, 125 s becomes 125000 ms and shows as "02:05". Only minutes
 							// and seconds appear, so any whole hours are dropped.
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"mm:ss", Locale.US);
+							formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 							timeleftString = formatter
 									.format(new Date(
 											CurrentPeriod.TimeLeftInPeriod() * 1000L));
@@ -162,7 +164,7 @@ public class TimetableFragment extends SherlockListFragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// The list view only exists after onCreateView, so registering here finds it.
 		registerForContextMenu(getListView());
 	}
@@ -172,6 +174,13 @@ public class TimetableFragment extends SherlockListFragment implements
 		super.onResume();
 
 		updateData();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Ends the countdown that onCreate started.
+		mCountdownActive = false;
+		super.onDestroy();
 	}
 
 	private ProgressDialog mProgressDialog;
@@ -297,6 +306,7 @@ public class TimetableFragment extends SherlockListFragment implements
 
 			DialogFragment theEditFragment = new EditDialogFragment();
 			theEditFragment.setArguments(editArgs);
+			theEditFragment.setTargetFragment(this, 0);
 			theEditFragment.show(getFragmentManager(), "edit");
 
 			cursor.close();
@@ -329,14 +339,14 @@ public class TimetableFragment extends SherlockListFragment implements
 				dayIndicator.setSelection(4);
 			}
 		} else {
-			// "%tA" gives the full weekday name in the default locale. Weekends fall back to
+			// "%tA" gives the full weekday name in English, as stored. Weekends fall back to
 			// Monday, and the result is saved so later queries use it.
-			if (String.format("%tA", cal, cal).equals("Saturday") == true
-					|| String.format("%tA", cal, cal).equals("Sunday") == true) {
+			if (String.format(Locale.US, "%tA", cal, cal).equals("Saturday") == true
+					|| String.format(Locale.US, "%tA", cal, cal).equals("Sunday") == true) {
 				theDay = "Monday";
 
 			} else {
-				theDay = String.format("%tA", cal, cal);
+				theDay = String.format(Locale.US, "%tA", cal, cal);
 
 			}
 			SharedPreferences.Editor editor = settings.edit();
@@ -448,30 +458,33 @@ public class TimetableFragment extends SherlockListFragment implements
 	}
 
 	@SuppressLint("ValidFragment")
-	public class EditDialogFragment extends DialogFragment {
+	public static class EditDialogFragment extends DialogFragment {
 		EditDialogFragment mContext = this;
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 			Bundle args = getArguments();
+			// The timetable that opened this dialog, kept by the fragment manager when the dialog
+			// is rebuilt.
+			final TimetableFragment owner = (TimetableFragment) getTargetFragment();
 
 			final long _id = args.getLong("_id");
 			String formerLine = args.getString("line");
 			String formerName = args.getString("subject");
 			String formerRoom = args.getString("room");
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(TimetableFragment.this.getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
 
-			final LinearLayout editView = new LinearLayout(TimetableFragment.this.getActivity());
+			final LinearLayout editView = new LinearLayout(owner.getActivity());
 
 			// Padding is given in dp and converted to pixels for this density.
-			editView.setPadding(dp(16), dp(8), dp(16), dp(8));
+			editView.setPadding(owner.dp(16), owner.dp(8), owner.dp(16), owner.dp(8));
 			editView.setOrientation(LinearLayout.VERTICAL);
 
-			final LinearLayout idRoom = new LinearLayout(TimetableFragment.this.getActivity());
+			final LinearLayout idRoom = new LinearLayout(owner.getActivity());
 
-			final EditText line = new EditText(TimetableFragment.this.getActivity());
+			final EditText line = new EditText(owner.getActivity());
 			line.setHint("Line");
 			line.setMaxEms(4);
 			line.setMaxLines(1);
@@ -480,7 +493,7 @@ public class TimetableFragment extends SherlockListFragment implements
 
 			idRoom.addView(line);
 
-			final EditText room = new EditText(TimetableFragment.this.getActivity());
+			final EditText room = new EditText(owner.getActivity());
 			room.setHint("Room");
 			room.setEms(6);
 			room.setMaxLines(1);
@@ -491,7 +504,7 @@ public class TimetableFragment extends SherlockListFragment implements
 			editView.addView(idRoom);
 
 			final AutoCompleteTextView name = new AutoCompleteTextView(
-					TimetableFragment.this.getActivity());
+					owner.getActivity());
 			name.setHint("Subject Name");
 			name.setEms(10);
 			name.setMaxLines(1);
@@ -499,7 +512,7 @@ public class TimetableFragment extends SherlockListFragment implements
 
 			// Offers SUBJECTS as suggestions, but any text is accepted and saved.
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-					TimetableFragment.this.getActivity(), R.layout.autocomplete_item,
+					owner.getActivity(), R.layout.autocomplete_item,
 					TimetableFragment.SUBJECTS);
 
 			name.setAdapter(adapter);
@@ -512,7 +525,7 @@ public class TimetableFragment extends SherlockListFragment implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							ContentResolver cr = TimetableFragment.this.getActivity()
+							ContentResolver cr = owner.getActivity()
 									.getContentResolver();
 							ContentValues values = new ContentValues();
 							values.put("line", line
@@ -523,7 +536,7 @@ public class TimetableFragment extends SherlockListFragment implements
 									.getText().toString());
 							cr.update(MainProvider.LINES_URI, values,
 									"_id=" + _id, null);
-							fillData();
+							owner.fillData();
 							mContext.dismiss();
 						}
 					});
@@ -598,8 +611,9 @@ public class TimetableFragment extends SherlockListFragment implements
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				destFileName = null;
 			}
-			// Null if anything failed before the name was worked out. Any exception is swallowed
+			// Null if anything failed, so a partial file is not opened. Any exception is swallowed
 			// here.
 			return destFileName;
 		}

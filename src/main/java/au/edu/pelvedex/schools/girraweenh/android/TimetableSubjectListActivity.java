@@ -27,7 +27,7 @@ public class TimetableSubjectListActivity extends SherlockFragmentActivity
 		LoaderManager.LoaderCallbacks<Cursor> {
 
 	private int theId;
-	private static ListView listview;
+	private ListView listview;
 	public int selectedItem = -1;
 
 	private SimpleCursorAdapter adapter;

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class TimetableWidget extends AppWidgetProvider {
 	
@@ -64,10 +65,10 @@ public class TimetableWidget extends AppWidgetProvider {
 		    	SharedPreferences settings = context.getSharedPreferences("TimetablePrefs", 0);
 		    	Calendar cal = Calendar.getInstance();
 			    String theWeek = settings.getString("theWeek", "");
-		        // Full weekday name in the default locale, such as "Monday". Only the first cal
+		        // Full weekday name in English, such as "Monday". Only the first cal
 		        // argument is used. The text must match the day column exactly or the queries
 		        // return no rows.
-		        final String theDay = String.format("%tA", cal, cal);
+		        final String theDay = String.format(Locale.US, "%tA", cal, cal);
 			    String currentPeriod = CurrentPeriod.TheCurrentPeriod();
 			    String upcomingPeriod = null;
 			    // Minutes since midnight. For example, 9:10 gives 9*60+10 = 550, the Friday

@@ -33,7 +33,8 @@ public class CurrentPeriodTest {
     @Test
     public void mondayWednesdayAndThursdayFollowScheduleOne() {
         assertSlot("2026-12-14T08:46:30", "non school hours.", 0, 0, 0);
-        assertSlot("2026-12-16T08:55:00", "roll call", 300, 600, 540);
+        assertSlot("2026-12-16T08:48:00", "roll call", 720, 780, 540);
+        assertSlot("2026-12-16T08:55:00", "roll call", 300, 780, 540);
         assertSlot("2026-12-17T09:51:00", "period 1", 60, 3120, 592);
         assertSlot("2026-12-14T10:44:00", "recess", 1140, 1140, 663);
         assertSlot("2026-12-14T12:50:00", "lunch", 2160, 2340, 806);
@@ -72,5 +73,13 @@ public class CurrentPeriodTest {
         pinClock("2026-12-19T11:00:00");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Currently the weekend!", status.getText().toString());
+    }
+
+    @Test
+    public void closingTheHomeScreenStopsTheStatusAndTimetableCountdowns() {
+        pinClock("2026-12-14T11:20:00");
+        launchMainController("A").pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,18 @@ public class SubjectsTest {
     }
 
     @Test
+    public void theWeekDialogOutlivesARotation() {
+        Intent intent = new Intent(app(), TimetableAddLinesActivity.class).putExtra("name", "Maths").putExtra("room", "B12");
+        ActivityController<TimetableAddLinesActivity> controller =
+                Robolectric.buildActivity(TimetableAddLinesActivity.class, intent).setup();
+        weekDialog(controller.get(), R.id.lines_weeka, "weeka");
+        controller.recreate();
+        TimetableAddLinesActivity lines = controller.get();
+        apply(lines.getSupportFragmentManager().findFragmentByTag("weeka").getView(), "mon_1");
+        assertEquals(List.of("mon_1"), lines.weeka_checked);
+    }
+
+    @Test
     public void studyPeriodNeedsNoRoom() {
         MainActivity main = launchMain("A");
         select(main, R.id.menu_add_subject);
@@ -140,14 +154,14 @@ public class SubjectsTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void tabletSaveBeforeApplyShowsTheNoLinesToast() {
+    public void tabletSaveNeedsALineAndTakesOneWeekAlone() {
         TimetableAddSubjectActivity subject = tabletFormForPhysicsInS4();
         barItem(subject, R.id.save_menu_item).performClick();
         assertEquals("You have not selected any lines.", ShadowToast.getTextOfLatestToast());
 
         apply(subject.getSupportFragmentManager().findFragmentByTag("weekb").getView(), "mon_4");
         barItem(subject, R.id.save_menu_item).performClick();
-        assertTrue(lines().isEmpty());
+        assertEquals(List.of("Monday|4|B|Physics|S4"), lines());
     }
 
     @Test

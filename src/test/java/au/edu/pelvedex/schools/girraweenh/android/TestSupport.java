@@ -23,6 +23,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -102,12 +103,17 @@ final class TestSupport {
      * a null week none is stored and the week dialog shows.
      */
     static MainActivity launchMain(String week) {
+        return launchMainController(week).get();
+    }
+
+    /** As launchMain, returning the controller that moves the activity through its life. */
+    static ActivityController<MainActivity> launchMainController(String week) {
         app().getSharedPreferences(MainActivity.TT_PREFS_NAME, 0).edit()
                 .putBoolean("firstRun", false).putString("theWeek", week).commit();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Starts, as the system does, the activity that from asked for last, which must be of class next. */

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -101,16 +103,33 @@ public class TimetableTest {
     }
 
     @Test
-    public void longPressEditLineSavesLineSubjectAndRoom() {
+    @Config(qualifiers = "de")
+    public void aDeviceInAnotherLanguageStillShowsTodaysLines() {
         pinClock("2026-12-14T11:20:00");
         insertLine("1", "Monday", "A", "English", "C3");
         TimetableFragment fragment = timetable(launchMain("A"));
+        waitFor(() -> fragment.getListAdapter().getCount() == 1);
+        assertEquals("Monday", app().getSharedPreferences("TimetablePrefs", 0).getString("theDay", null));
+    }
+
+    /** Long-presses the only row of Monday 11:20's timetable and picks Edit Line from its menu. */
+    private static ActivityController<MainActivity> editTheOnlyLine() {
+        pinClock("2026-12-14T11:20:00");
+        insertLine("1", "Monday", "A", "English", "C3");
+        ActivityController<MainActivity> controller = launchMainController("A");
+        TimetableFragment fragment = timetable(controller.get());
         waitFor(() -> fragment.getListView().getChildCount() == 1);
         fragment.getListView().getChildAt(0).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Edit Line", menu.getListView().getAdapter().getItem(0).toString());
         menu.getListView().performItemClick(null, 0, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != menu);
+        return controller;
+    }
+
+    @Test
+    public void longPressEditLineSavesLineSubjectAndRoom() {
+        TimetableFragment fragment = timetable(editTheOnlyLine().get());
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         View form = edit.getWindow().getDecorView();
         assertEquals("English", byHint(form, "Subject Name").getText().toString());
@@ -121,6 +140,18 @@ public class TimetableTest {
         waitFor(() -> "History".equals(rowText(fragment, 0, R.id.subject)));
         assertEquals("4", rowText(fragment, 0, R.id.line));
         assertEquals("Room H2", rowText(fragment, 0, R.id.room));
+    }
+
+    @Test
+    public void theEditDialogOutlivesARotation() {
+        ActivityController<MainActivity> controller = editTheOnlyLine();
+        controller.recreate();
+        idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        byHint(edit.getWindow().getDecorView(), "Room").setText("H2");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TimetableFragment rebuilt = timetable(controller.get());
+        waitFor(() -> "Room H2".equals(rowText(rebuilt, 0, R.id.room)));
     }
 
     @Test

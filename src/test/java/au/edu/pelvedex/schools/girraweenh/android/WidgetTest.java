@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 
@@ -63,6 +64,14 @@ public class WidgetTest {
         widgets.getViewFor(first).findViewById(R.id.layout).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aDeviceInAnotherLanguageStillFindsTheDaysLines() {
+        pinClock("2026-12-14T11:20:00");
+        int id = widgets.createWidget(TimetableWidget.class, R.layout.timetable_widget_layout);
+        assertEquals("Maths in B12", text(widgets.getViewFor(id), R.id.current_info));
     }
 
     @Test

@@ -371,7 +371,8 @@ public class DataUtils
 						strLine = line;
 
 						ContentValues values = new ContentValues();
-						values.put("name", strLine);
+						// The literal "null" that BackupTask writes for an empty name becomes "".
+						values.put("name", strLine.equals("null") ? "" : strLine);
 
 						cr.insert(MainProvider.SUBJECTS_URI, values);
 						continue;

@@ -19,6 +19,7 @@ import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -198,19 +199,21 @@ public class DropboxUtils
 						}
 					}
 
+					// No ProgressListener is passed, so publishProgress is never called and
+					// onProgressUpdate does not run for this task. The file is held in memory
+					// until it has fully arrived, so a failed download leaves backup.txt as it was.
+					ByteArrayOutputStream download = new ByteArrayOutputStream();
+					DropboxAPI.DropboxFileInfo info = mDBApi.getFile("/backup.txt", null, download, null);
+
 					try
 					{
-						// Opening the stream truncates the local backup.txt before the download
-						// starts.
+						// Opening the stream truncates the local backup.txt.
 						fos = new FileOutputStream(logFile);
 					} catch (FileNotFoundException e)
 					{
 						Log.e("DbExampleLog", "File not found.");
 					}
-
-					// No ProgressListener is passed, so publishProgress is never called and
-					// onProgressUpdate does not run for this task.
-					DropboxAPI.DropboxFileInfo info = mDBApi.getFile("/backup.txt", null, fos, null);
+					download.writeTo(fos);
 					backupFileLen = info.getFileSize();
 					result = "Sync from Dropbox successful!";
 				} catch (DropboxIOException e)

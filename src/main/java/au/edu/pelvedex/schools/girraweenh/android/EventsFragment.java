@@ -189,6 +189,8 @@ public class EventsFragment extends SherlockFragment {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				// A failed download opens nothing, not even a partial file.
+				fileName = null;
 			}
 			return fileName;
 		}
@@ -228,9 +230,10 @@ public class EventsFragment extends SherlockFragment {
 	private class DownloadTwig extends AsyncTask<String, Integer, String> {
 		/**
 		 * This message is returned whenever the fetch fails or the page lacks the article div, and
-		 * onPostExecute then saves it over the cached copy of twig.html.
+		 * onPostExecute then shows it without saving it over the cached copy of twig.html.
 		 */
-		String s = "Unable to retrieve TWIG, due to internet connection problems.";
+		final String failed = "Unable to retrieve TWIG, due to internet connection problems.";
+		String s = failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -261,6 +264,10 @@ public class EventsFragment extends SherlockFragment {
 			// This ends the pull-to-refresh animation, and it also runs for downloads started when
 			// the view opens.
 			ptrSv.onRefreshComplete();
+			if (result.equals(failed)) {
+				twig.setText(result);
+				return;
+			}
 			try {
 				// The result is saved first and then read back through ReadTextFromFile, so fresh
 				// and cached content both go through the same HTML parsing before display.

@@ -109,7 +109,8 @@ public class HomeworkDetailActivity extends SherlockFragmentActivity {
 			subjectView.setText("For: " + c.getString(c.getColumnIndexOrThrow("subject")));
 			
 			notesView.setText(c.getString(c.getColumnIndexOrThrow("note")));
-			
+		}
+		if (c != null) {
 			c.close();
 		}
 	}
@@ -155,6 +156,7 @@ public class HomeworkDetailActivity extends SherlockFragmentActivity {
 			} else {
 				important = 0;
 			}
+			c.close();
 			ContentValues values = new ContentValues();
 			values.put("important", important);
 			cr.update(MainProvider.HOMEWORK_URI, values,

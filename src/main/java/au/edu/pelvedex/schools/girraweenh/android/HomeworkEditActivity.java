@@ -60,6 +60,8 @@ public class HomeworkEditActivity extends SherlockActivity {
 		notesEdit = (EditText) findViewById(R.id.task_notes);
 		subjectEdit = (AutoCompleteTextView) findViewById(R.id.task_subject);
 		Cursor c = getContentResolver().query(MainProvider.SUBJECTS_URI, new String[] {BaseColumns._ID, "name"}, null, null, null);
+		// The activity closes the cursor when it is destroyed.
+		startManagingCursor(c);
 		if ((c != null) && (c.moveToFirst())) {
 		SimpleCursorAdapter adapter =
 	           new SimpleCursorAdapter(this, android.R.layout.simple_dropdown_item_1line, c,
@@ -175,6 +177,7 @@ public class HomeworkEditActivity extends SherlockActivity {
             		// Sets dueDatePicked even if the picker is never opened, so a save always
             		// carries a date.
             		updateDate();
+            		pickDate.setText(currentDueDate);
        } else {
             // Load the existing homework entry
             Cursor cursor = getContentResolver().query(MainProvider.HOMEWORK_URI, PROJECTION, BaseColumns._ID+"="+id, null, null);
@@ -205,8 +208,10 @@ public class HomeworkEditActivity extends SherlockActivity {
 				    }
             		updateDate();
             		pickDate.setText(currentDueDate);
-            		cursor.close();
                         }
+            if (cursor != null) {
+            	cursor.close();
+            }
                 }
             }
   

@@ -32,12 +32,12 @@ import java.util.Calendar;
  */
 public class HomeworkFragment extends SherlockListFragment implements LoaderManager.LoaderCallbacks<Cursor>{
 	/**
-	 * Static, so each onCreateView overwrites these with the newest view's widgets.
+	 * Each onCreateView overwrites these with the newest view's widgets.
 	 */
-	private static Spinner setSubject;
+	private Spinner setSubject;
 	private SimpleCursorAdapter adapter;
 	private SimpleCursorAdapter subjectAdapter;
-	private static EditText quickAdd;
+	private EditText quickAdd;
 	private String subject;
 	public int selectedItem = -1;
 	static final String[] HOMEWORK_PROJECTION = new String[] {
@@ -119,9 +119,9 @@ public class HomeworkFragment extends SherlockListFragment implements LoaderMana
         		@Override
                 public boolean onEditorAction( TextView v, int actionId, KeyEvent event) {
         			boolean handled = true;
-                    // Only the Done action inserts. Other actions return false so default handling
-                    // still runs.
-                    if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    // Only the Done action with a task typed inserts. Anything else returns false so
+                    // default handling still runs.
+                    if (actionId == EditorInfo.IME_ACTION_DONE && !quickAdd.getText().toString().equals("")) {
                             ContentValues values = new ContentValues();
                             String task = quickAdd.getText().toString();
                             values.put("task", task);

@@ -323,6 +323,11 @@ public class MainProvider extends ContentProvider {
 	                    throw new IllegalArgumentException("Unknown URI " + uri);
 			}
 			
+			// A null projection asks for every column of the chosen table. The shared map would
+			// also name the other tables' columns, so it is only applied to named columns.
+			if (projection == null) {
+				qb.setProjectionMap(null);
+			}
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			
 			Cursor c = qb.query(db, 	projection,

@@ -147,11 +147,12 @@ public class EventsTest {
     }
 
     @Test
-    public void aPageWithoutTheArticleOrNoPageShowsAndCachesTheFailure() throws Exception {
+    public void aPageWithoutTheArticleShowsTheFailureAndKeepsTheCachedCopy() throws Exception {
+        MainActivity activity = launchShowingMonday();
         pages.put(TWIG, "<html><body><p>Maintenance</p></body></html>".getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = launchMain("A");
+        pullDown(pullView(activity));
         waitFor(() -> shown(activity).startsWith("Unable to retrieve TWIG, due to internet connection problems."));
-        assertEquals("Unable to retrieve TWIG, due to internet connection problems.", cached());
+        assertTrue(cached().contains("Monday"));
     }
 
     /** Launches the app with "Monday" fetched and shown on the events page. */

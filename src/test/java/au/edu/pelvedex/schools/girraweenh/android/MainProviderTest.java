@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,14 @@ public class MainProviderTest {
             assertEquals(List.of("Music"), column(uris[t], columns[t], null, null, null));
             assertEquals(types[t], resolver.getType(uris[t]));
         }
+    }
+
+    @Test
+    public void aNullProjectionGivesEveryColumnOfTheTable() {
+        resolver.insert(MainProvider.SUBJECTS_URI, values("name", "Maths"));
+        Cursor c = resolver.query(MainProvider.SUBJECTS_URI, null, null, null, null);
+        assertEquals(List.of("_id", "name"), Arrays.asList(c.getColumnNames()));
+        c.close();
     }
 
     @Test

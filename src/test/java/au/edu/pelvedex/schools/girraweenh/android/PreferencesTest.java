@@ -247,6 +247,19 @@ public class PreferencesTest {
     }
 
     @Test
+    public void aFailedSyncFromDropboxKeepsTheLocalBackup() throws Exception {
+        insertSomeData();
+        DropboxUtils.storeKeys(app(), "key", "secret");
+        PreferencesActivity activity = open();
+        tap(activity, "backup");
+        waitForToast("Backup to SD successful!");
+        byte[] before = Files.readAllBytes(backupFile().toPath());
+        tap(activity, "syncFromDB");
+        waitForToast("Something went wrong while syncing.");
+        assertArrayEquals(before, Files.readAllBytes(backupFile().toPath()));
+    }
+
+    @Test
     public void clearAllDataEmptiesTheTablesLogsOutOfDropboxAndGoesHome() {
         insertSomeData();
         DropboxUtils.storeKeys(app(), "key", "secret");

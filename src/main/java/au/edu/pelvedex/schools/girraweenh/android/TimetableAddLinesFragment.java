@@ -117,7 +117,6 @@ public class TimetableAddLinesFragment extends SherlockFragment {
 				public void onClick(View v) {
 					// Clear empties the list last passed to the host in place, without any
 					// callback.
-					if(weeka_checked != null)
 					weeka_checked.clear();
 
 					for(CheckBox cb : checkboxes) {
@@ -149,7 +148,6 @@ public class TimetableAddLinesFragment extends SherlockFragment {
 			//clear all checks for week b
 			clear.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if(weekb_checked != null)
 					weekb_checked.clear();
 
 					for(CheckBox cb : checkboxes) {

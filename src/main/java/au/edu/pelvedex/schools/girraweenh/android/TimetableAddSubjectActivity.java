@@ -87,7 +87,7 @@ public class TimetableAddSubjectActivity extends SherlockFragmentActivity implem
         			} else {
         				// Rows are written from the lists captured by the week set callbacks. A
         				// week whose set button was never pressed adds no rows.
-        				if (mTimetableAddSubjectFragment.nameEdit.getText().toString() != null && weeka_checked_new != null && weekb_checked_new != null) {
+        				if (mTimetableAddSubjectFragment.nameEdit.getText().toString() != null) {
                             
         					for (String line : weeka_checked_new) {
         						if(line.contains("mon")) {

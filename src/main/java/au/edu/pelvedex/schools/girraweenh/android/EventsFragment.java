@@ -47,16 +47,16 @@ public class EventsFragment extends SherlockFragment {
 
 	private ProgressDialog mProgressDialog;
 	/**
-	 * These views are static and reassigned on each onCreateView, so the tasks update whichever
-	 * layout was inflated last.
+	 * These views belong to this fragment's own layout. The tasks take their context from twig, so
+	 * one that ends after the fragment has left its activity still saves, reads and opens its file.
 	 */
-	private static TextView twig;
-	private static ProgressBar pb;
+	private TextView twig;
+	private ProgressBar pb;
 	final static String FILENAME = "twig.html";
 	public static final String stringUrl = "http://web1.school.example/administration/twig";
 	public static final String EV_PREFS_NAME = "EventPrefs";
 	private PullToRefreshScrollView ptrSv;
-	private static View v;
+	private View v;
 	final static Intent intent = new Intent();
 
 	@Override
@@ -217,9 +217,9 @@ public class EventsFragment extends SherlockFragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				try {
-					startActivity(intent);
+					twig.getContext().startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(getActivity(),
+					Toast.makeText(twig.getContext(),
 							"No Application Available to View PDF",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -271,7 +271,7 @@ public class EventsFragment extends SherlockFragment {
 			try {
 				// The result is saved first and then read back through ReadTextFromFile, so fresh
 				// and cached content both go through the same HTML parsing before display.
-				FileOutputStream fos = getActivity().openFileOutput(FILENAME,
+				FileOutputStream fos = twig.getContext().openFileOutput(FILENAME,
 						Context.MODE_PRIVATE);
 				fos.write(result.getBytes());
 				fos.close();
@@ -295,7 +295,7 @@ public class EventsFragment extends SherlockFragment {
 			// This text is shown when the file is missing or cannot be read.
 			Spanned toReturn = SpannableString.valueOf("Unable to retrieve TWIG.");
 			try {
-				FileInputStream fis = getActivity().openFileInput(files[0]);
+				FileInputStream fis = twig.getContext().openFileInput(files[0]);
 				// At least one byte, so reading an empty file reaches end of stream
 				byte[] buffer = new byte[Math.max(fis.available(), 1)];
 				StringBuffer text = new StringBuffer("");

@@ -76,7 +76,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         setContentView(R.layout.main);
         // Must come before dp(10) below and before either dialog fragment builds its view, since
         // dp() reads cxt.
-        cxt = this; 
+        cxt = getApplicationContext();
         registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
         // A new id reaches the school's server through GCMIntentService.onRegistered; an id the
         // server has not taken yet is sent again here.

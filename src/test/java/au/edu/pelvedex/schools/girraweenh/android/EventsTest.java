@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -217,5 +220,40 @@ public class EventsTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         events(activity).getView().findViewById(R.id.btn2013).performClick();
         waitFor(() -> "No Application Available to View PDF".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Serves body at path once release is counted down. */
+    private void holdUntil(CountDownLatch release, String path, byte[] body) {
+        server.createContext(path, exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    @Test
+    public void downloadsThatEndAfterARotationStillCacheTheNewsAndOpenTheCalendar() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        holdUntil(release, TWIG, "<html><body><div class=\"jsn-article-content\"><p>Fresh</p></div></body></html>"
+                .getBytes(StandardCharsets.UTF_8));
+        holdUntil(release, "/uploads/staff/calendar/2013.pdf", "%PDF-1.4 calendar".getBytes(StandardCharsets.UTF_8));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MainActivity> controller = launchMainController("A");
+        View before = events(controller.get()).getView();
+        before.findViewById(R.id.btn2013).performClick();
+        controller.recreate();
+        idle();
+        release.countDown();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+        assertTrue(cached().contains("Fresh"));
+        // The cache is read back too, into the layout that the fetch began in.
+        waitFor(() -> ((TextView) before.findViewById(R.id.twigText)).getText().toString().contains("Fresh"));
     }
 }

@@ -163,9 +163,9 @@ public class TimetableAddLinesFragment extends SherlockFragment {
 		return v;
 	}
 
-	private static int dp(int two50, Context context2) {
-		float scale = context2.getResources().getDisplayMetrics().densityDpi;
-		int dp = (int) (two50 / (scale / DisplayMetrics.DENSITY_DEFAULT));
+	private static int dp(int px, Context c) {
+		float scale = c.getResources().getDisplayMetrics().densityDpi;
+		int dp = (int) (px / (scale / DisplayMetrics.DENSITY_DEFAULT));
 		return dp;
 	}
 }

@@ -459,7 +459,7 @@ public class TimetableFragment extends SherlockListFragment implements
 
 	@SuppressLint("ValidFragment")
 	public static class EditDialogFragment extends DialogFragment {
-		EditDialogFragment mContext = this;
+		EditDialogFragment mDialogFragment = this;
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -537,7 +537,7 @@ public class TimetableFragment extends SherlockListFragment implements
 							cr.update(MainProvider.LINES_URI, values,
 									"_id=" + _id, null);
 							owner.fillData();
-							mContext.dismiss();
+							mDialogFragment.dismiss();
 						}
 					});
 
@@ -545,7 +545,7 @@ public class TimetableFragment extends SherlockListFragment implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							mContext.dismiss();
+							mDialogFragment.dismiss();
 						}
 					});
 

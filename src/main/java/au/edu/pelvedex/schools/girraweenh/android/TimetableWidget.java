@@ -29,10 +29,10 @@ public class TimetableWidget extends AppWidgetProvider {
 		// The refresh button's intent carries no widget ids, so this action is caught here and
 		// every id of this provider is looked up again before calling onUpdate.
 		if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
-			AppWidgetManager amw = AppWidgetManager.getInstance(context);  
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);  
 			ComponentName thisWidget = new ComponentName(context.getPackageName(), TimetableWidget.class.getName());  
-		    int[] allWidgetIds = amw.getAppWidgetIds(thisWidget);  
-		    onUpdate(context, amw, allWidgetIds); 
+		    int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);  
+		    onUpdate(context, appWidgetManager, allWidgetIds); 
 		} else {
 		   super.onReceive(context, intent);
 		}

@@ -211,7 +211,6 @@ public class DataUtils
 					{
 						if (!fileRoot.mkdirs())
 						{
-							fileRoot.toString();
 							throw new IOException();
 						}
 					}
@@ -306,13 +305,11 @@ public class DataUtils
 				File logFile = new File(fileRoot, "backup.txt");
 				if (!fileRoot.exists())
 				{
-					fileRoot.toString();
 					throw new IOException();
 				}
 
 				if (!logFile.exists())
 				{
-					logFile.toString();
 					throw new IOException();
 				}
 

@@ -180,10 +180,8 @@ public class DropboxUtils
 					File fileRoot = new File(Environment.getExternalStorageDirectory(), "GHS Android");
 					if (!fileRoot.exists())
 					{
-						boolean tempb = fileRoot.mkdirs();
-						if (!tempb)
+						if (!fileRoot.mkdirs())
 						{
-							fileRoot.toString();
 							throw new IOException();
 						}
 					}

@@ -113,10 +113,9 @@ public class EventsFragment extends SherlockFragment {
 				editor.commit();
 			} else {
 				// Load TWIG from internal file
-				ReadTextFromFile tth = new ReadTextFromFile();
 				// If the cached file does not exist yet, ReadTextFromFile shows its fallback
 				// message.
-				tth.execute(FILENAME);
+				new ReadTextFromFile().execute(FILENAME);
 			}
 		}
 
@@ -275,8 +274,7 @@ public class EventsFragment extends SherlockFragment {
 						Context.MODE_PRIVATE);
 				fos.write(result.getBytes());
 				fos.close();
-				ReadTextFromFile rdtext = new ReadTextFromFile();
-				rdtext.execute(FILENAME);
+				new ReadTextFromFile().execute(FILENAME);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -303,8 +301,7 @@ public class EventsFragment extends SherlockFragment {
 					int read = fis.read(buffer);
 					if (read == -1)
 						break;
-					String temp = new String(buffer, 0, read);
-					text.append(temp);
+					text.append(new String(buffer, 0, read));
 				}
 				fis.close();
 				toReturn = Html.fromHtml(text.toString(), null, new CustomTagHandler());

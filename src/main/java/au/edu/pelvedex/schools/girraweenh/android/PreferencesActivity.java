@@ -58,7 +58,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		// every lookup below.
 		addPreferencesFromResource(R.xml.preferences);
 		
-		Preference subjectList = (Preference) findPreference("subjects");
+		Preference subjectList = findPreference("subjects");
 		subjectList.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -69,7 +69,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			}
 		});
 		
-		Preference toggleDropboxLogin = (Preference) findPreference("toggleDropboxLogin");
+		Preference toggleDropboxLogin = findPreference("toggleDropboxLogin");
 		toggleDropboxLogin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference pref, final Object login) {
@@ -84,7 +84,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		Preference syncToDB = (Preference) findPreference("syncToDB");
+		Preference syncToDB = findPreference("syncToDB");
 		syncToDB.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -96,7 +96,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-        Preference syncFromDB = (Preference) findPreference("syncFromDB");
+        Preference syncFromDB = findPreference("syncFromDB");
         syncFromDB.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -108,7 +108,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
             }
         });
 		
-		Preference backup = (Preference) findPreference("backup");
+		Preference backup = findPreference("backup");
 		backup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -120,7 +120,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			}
 		});
 		
-		Preference restore = (Preference) findPreference("restore");
+		Preference restore = findPreference("restore");
 		restore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -133,7 +133,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 
 		});
 
-		Preference clearData = (Preference) findPreference("clearData");
+		Preference clearData = findPreference("clearData");
 		clearData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -145,7 +145,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		});
 		
 		
-		Preference appVersion = (Preference) findPreference("version");
+		Preference appVersion = findPreference("version");
 		// This stays null if the package lookup throws, and the title then ends with "null".
 		String versionName = null;
 		
@@ -173,7 +173,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		Preference developer = (Preference) findPreference("developer");
+		Preference developer = findPreference("developer");
 		developer.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -275,8 +275,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 					dialog.dismiss();
 				}
 			});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 
 			break;
 		case RESTORE_DIALOG_ID:
@@ -304,8 +303,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 					dialog.dismiss();
 				}
 			});
-			alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		}
 		return dialog;

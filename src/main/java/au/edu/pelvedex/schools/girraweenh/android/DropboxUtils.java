@@ -53,8 +53,7 @@ public class DropboxUtils
 	 */
 	static String[] getKeys(Context cxt)
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = cxt.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = cxt.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		String key = prefs.getString(ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(ACCESS_SECRET_NAME, null);
 		String[] ret = null;
@@ -77,7 +76,7 @@ public class DropboxUtils
 	static void storeKeys(Context cxt, String key, String secret)
 	{
 		// Save the access key for later
-		SharedPreferences prefs = cxt.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = cxt.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(ACCESS_KEY_NAME, key);
 		edit.putString(ACCESS_SECRET_NAME, secret);
@@ -90,7 +89,7 @@ public class DropboxUtils
 	static void clearKeys(Context cxt)
 	{
 		// Remove the stored access keys
-		SharedPreferences prefs = cxt.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = cxt.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// clear() removes every entry in this preferences file, not only the two keys.
 		edit.clear();

@@ -71,7 +71,7 @@ public class EventsFragment extends SherlockFragment {
 		// Inflate the layout for this fragment
 		v = inflater.inflate(R.layout.events, container, false);
 		final SharedPreferences settings = getActivity()
-				.getSharedPreferences(EV_PREFS_NAME, 0);
+				.getSharedPreferences(EV_PREFS_NAME, Context.MODE_PRIVATE);
 		Button b2013 = (Button) v.findViewById(R.id.btn2013);
 		twig = (TextView) v.findViewById(R.id.twigText);
 		pb = (ProgressBar) v.findViewById(R.id.dlProgress);

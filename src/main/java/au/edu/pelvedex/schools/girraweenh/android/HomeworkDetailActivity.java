@@ -92,7 +92,7 @@ public class HomeworkDetailActivity extends SherlockFragmentActivity {
 			String theDueDate;
 			// Calendar.getDisplayName needs API 9, so older releases format the names with %ta and
 			// %tb. For example, 2013-03-05 shows as "Tue, Mar 5, 2013" in an English locale.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				theDueDate = cal.getDisplayName(Calendar.DAY_OF_WEEK,
 						Calendar.SHORT, Locale.getDefault())
 						+ ", "

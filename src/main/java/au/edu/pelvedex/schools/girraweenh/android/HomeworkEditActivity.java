@@ -169,7 +169,7 @@ public class HomeworkEditActivity extends SherlockActivity {
                 } 
 			    // Calendar.getDisplayName needs API 9. Older devices get the same short weekday
 			    // and month names through Formatter's %ta and %tb.
-			    if (Build.VERSION.SDK_INT > 8) {
+			    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 	               currentDueDate = new String (cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())+ ", " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + mDate + ", " + mYear);
 			    } else {
 			    	currentDueDate = new String (String.format(Locale.getDefault(), "%ta", cal, cal) + ", " + String.format(Locale.getDefault(), "%tb", cal) + " " + mDate + ", " + mYear);
@@ -201,7 +201,7 @@ public class HomeworkEditActivity extends SherlockActivity {
                 } catch (ParseException e) {
 					e.printStackTrace();
 				} 
-			    if (Build.VERSION.SDK_INT > 8) {
+			    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			               currentDueDate = new String (cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())+ ", " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + mDate + ", " + mYear);
 				    } else {
 				    	currentDueDate = new String (String.format(Locale.getDefault(), "%ta", cal, cal) + ", " + String.format(Locale.getDefault(), "%tb", cal) + " " + mDate + ", " + mYear);
@@ -247,7 +247,7 @@ public class HomeworkEditActivity extends SherlockActivity {
 				    cal.set(Calendar.YEAR, year);
 				    cal.set(Calendar.MONTH, monthOfYear);
 				    cal.set(Calendar.DATE, dayOfMonth);
-				    if (Build.VERSION.SDK_INT > 8) {
+				    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 		               currentDueDate = new String (cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())+ ", " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + mDate + ", " + mYear);
 					    } else {
 					    	currentDueDate = new String (String.format(Locale.getDefault(), "%ta", cal, cal) + ", " + String.format(Locale.getDefault(), "%tb", cal) + " " + mDate + ", " + mYear);

@@ -103,7 +103,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         AndroidAuthSession session = DropboxUtils.buildSession(this);
         mDBApi = new DropboxAPI<AndroidAuthSession>(session);
 
-        settings = getSharedPreferences(TT_PREFS_NAME, 0);
+        settings = getSharedPreferences(TT_PREFS_NAME, Context.MODE_PRIVATE);
         // The flag defaults to true, and showDropboxSetupDialog clears it before showing, so the
         // offer appears on one launch only, even if dismissed.
         if (settings.getBoolean("firstRun", true)) {
@@ -403,7 +403,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final SharedPreferences settings = getSharedPreferences(EV_PREFS_NAME, 0);
+            final SharedPreferences settings = getSharedPreferences(EV_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("twigUpdateAvail", true);
             editor.commit();
@@ -427,7 +427,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
      * The positive button stands for week A and the negative one for week B.
      */
     public void doPositiveClickWeek() {
-        SharedPreferences settings = getSharedPreferences(TT_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(TT_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("theWeek", "A");
         editor.commit();
@@ -435,7 +435,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
     }
 
     public void doNegativeClickWeek() {
-        SharedPreferences settings = getSharedPreferences(TT_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(TT_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("theWeek", "B");
         editor.commit();
@@ -486,10 +486,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
     public int weekDay() {
         Calendar cal = Calendar.getInstance();
         int theDay = cal.get(Calendar.DAY_OF_WEEK);
-        if (theDay == 1 || theDay == 7) {
+        if (theDay == Calendar.SUNDAY || theDay == Calendar.SATURDAY) {
             theDay = 0;
         } else {
-            theDay = theDay - 2;
+            theDay = theDay - Calendar.MONDAY;
         }
         return theDay;
     }

@@ -79,10 +79,8 @@ public class MainProvider extends ContentProvider {
 			// gets NO_MATCH, so every method below throws IllegalArgumentException for it.
 			sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			sUriMatcher.addURI(PROVIDER_NAME, "lines", LINES);
-			// The literals 2 and 3 must stay equal to SUBJECTS and HOMEWORK, because the switch
-			// statements match on those constants.
-			sUriMatcher.addURI(PROVIDER_NAME, "subjects", 2);
-			sUriMatcher.addURI(PROVIDER_NAME, "homework", 3);
+			sUriMatcher.addURI(PROVIDER_NAME, "subjects", SUBJECTS);
+			sUriMatcher.addURI(PROVIDER_NAME, "homework", HOMEWORK);
 
 			/**
 			 * Create and initialize projection map for all columns. This is simply

@@ -42,7 +42,7 @@ public class MapActivity extends SherlockFragmentActivity {
            map.getSettings().setBuiltInZoomControls(true);
            // setDisplayZoomControls exists only from API 11. The check keeps older devices from
            // calling it, and pinch zoom still works with the on-screen buttons hidden.
-           if(Build.VERSION.SDK_INT >= 11) {
+           if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
            	map.getSettings().setDisplayZoomControls(false);
            }
     

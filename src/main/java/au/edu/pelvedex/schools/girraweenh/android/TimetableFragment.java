@@ -222,7 +222,7 @@ public class TimetableFragment extends SherlockListFragment implements
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				SharedPreferences settings = getActivity()
-						.getSharedPreferences(PREFS_NAME, 0);
+						.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				if (firstSelection) {
@@ -320,7 +320,7 @@ public class TimetableFragment extends SherlockListFragment implements
 	@SuppressLint("NewApi")
 	void setDay() {
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 
 		theWeek = settings.getString("theWeek", "");
 		Calendar cal = Calendar.getInstance();
@@ -354,9 +354,9 @@ public class TimetableFragment extends SherlockListFragment implements
 			editor.commit();
 
 			// weekday() returns Calendar.DAY_OF_WEEK, where Monday is 2 and Friday is 6, with
-			// weekends mapped to 2. Subtracting 2 gives the spinner index 0 to 4. For example,
-			// Wednesday is 4, which gives index 2.
-			dayIndicator.setSelection(weekday(cal) - 2);
+			// weekends mapped to 2. Subtracting Calendar.MONDAY gives the spinner index 0 to 4. For
+			// example, Wednesday is 4, which gives index 2.
+			dayIndicator.setSelection(weekday(cal) - Calendar.MONDAY);
 		}
 		weekIndicator.setText("Week " + theWeek);
 
@@ -681,7 +681,7 @@ public class TimetableFragment extends SherlockListFragment implements
 	private int weekday(Calendar cal) {
 		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
 				|| cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-			return 2;
+			return Calendar.MONDAY;
 		} else {
 			return cal.get(Calendar.DAY_OF_WEEK);
 		}

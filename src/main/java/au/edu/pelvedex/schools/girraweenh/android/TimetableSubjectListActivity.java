@@ -8,6 +8,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -134,7 +135,7 @@ public class TimetableSubjectListActivity extends SherlockFragmentActivity
 	 */
 	private static int dp(int px, Context context) {
 		final float scale = context.getResources().getDisplayMetrics().densityDpi;
-		int dp = (int) (px / (scale / 160));
+		int dp = (int) (px / (scale / DisplayMetrics.DENSITY_DEFAULT));
 		return dp;
 	}
 

@@ -62,7 +62,7 @@ public class TimetableWidget extends AppWidgetProvider {
 		    	remoteViews.setOnClickPendingIntent(R.id.layout, pendingIntent1);
 		    	
 		    	// Set the widget text
-		    	SharedPreferences settings = context.getSharedPreferences("TimetablePrefs", 0);
+		    	SharedPreferences settings = context.getSharedPreferences("TimetablePrefs", Context.MODE_PRIVATE);
 		    	Calendar cal = Calendar.getInstance();
 			    String theWeek = settings.getString("theWeek", "");
 		        // Full weekday name in English, such as "Monday". Only the first cal

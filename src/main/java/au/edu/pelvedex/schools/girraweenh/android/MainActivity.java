@@ -134,8 +134,8 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 
     	// Prepopulate our SharedPreferences with the correct values
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-    	SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
-        enableHomework = preferenceManager.getBoolean("toggleHomework", false);
+    	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        enableHomework = preferences.getBoolean("toggleHomework", false);
              
         mViewPager = (ViewPager)findViewById(R.id.pager);
         if (mViewPager != null) {
